@@ -33,14 +33,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pedant.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lorvitia.smalllovely.bean.DeviceBean;
 import com.lorvitia.smalllovely.callback.BleCallback;
 import com.lorvitia.smalllovely.db.DbFactory;
-import com.lorvitia.smalllovely.floatmenuview.FloatingActionButton;
-import com.lorvitia.smalllovely.floatmenuview.FloatingActionMenu;
-import com.lorvitia.smalllovely.floatmenuview.SubActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
+import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 import com.lorvitia.smalllovely.service.BleService;
 import com.lorvitia.smalllovely.util.GPSUtils;
 import com.lorvitia.smalllovely.util.GraphicsUtil;

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.pedant.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lorvitia.smalllovely.adapter.RegisterListItemAdapter;
 import com.lorvitia.smalllovely.bean.DeviceBean;
