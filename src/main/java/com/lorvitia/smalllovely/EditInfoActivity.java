@@ -101,8 +101,8 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 			"small_lovely/";
 	
 	/**
-	 * Static so another screen can read it after this one finishes. It is set only when a rename
-	 * is saved with no connected device, and reset on every onCreate.
+	 * Reset on every onCreate. A rename saved with no connected device goes to
+	 * FirstEditInfoActivity's fields, which SearchActivity reads.
 	 */
 	public static boolean isNeedEditName = false;
 	public static String editName;
@@ -443,8 +443,9 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 				mBleService.mCurrentDeviceName = deviceName;
 			} else {
 				mDbFactory.update(address, mDeviceNameTv.getText().toString().trim(), picPath);
-				isNeedEditName = true;
-				editName = deviceName;
+				FirstEditInfoActivity.isNeedEditName = true;
+				FirstEditInfoActivity.editName = deviceName;
+				FirstEditInfoActivity.deitAddress = address;
 			}
 			finish();
         }

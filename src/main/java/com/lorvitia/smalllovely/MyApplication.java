@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.lorvitia.smalllovely.db.DatabaseManager;
 import com.lorvitia.smalllovely.db.DbFactory;
 import com.lorvitia.smalllovely.service.BleService;
 import com.lorvitia.smalllovely.service.Protectservice;
@@ -73,6 +74,7 @@ public class MyApplication extends Application {
         super.onCreate();
         mInstance = this;
         mDbFactory = new DbFactory(this);
+        DatabaseManager.init(this);
         mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
         mMainThreadHandler = new Handler(Looper.getMainLooper());

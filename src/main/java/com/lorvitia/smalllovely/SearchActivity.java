@@ -784,11 +784,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void showDevicePopWindow() {
         LogUtil.i(TAG, "showSearchDevicePopWindow");
         if (mDeviceListPopWindow != null) {
-            mDeviceListPopWindow.showAtLocation(findViewById(R.id.titlebar_center_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
+            mDeviceListPopWindow.showAtLocation((View) findViewById(R.id.titlebar_center_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
             mDeviceListPopWindow.updateData(mDeviceBeans);
         } else {
             mDeviceListPopWindow = new DeviceListPopWindow(this);
-            mDeviceListPopWindow.showAtLocation(findViewById(R.id.titlebar_center_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
+            mDeviceListPopWindow.showAtLocation((View) findViewById(R.id.titlebar_center_rl), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 300);
             mDeviceListPopWindow.updateData(mDeviceBeans);
         }
     }

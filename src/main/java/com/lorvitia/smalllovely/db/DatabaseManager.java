@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.lorvitia.smalllovely.MyApplication;
 import com.lorvitia.smalllovely.bean.LastMac;
 
 import java.util.ArrayList;
@@ -25,10 +24,14 @@ public class DatabaseManager extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
     }
 
-    public static synchronized DatabaseManager getInstance() {
-        if (mDatabaseManager == null) {
-            mDatabaseManager = new DatabaseManager(MyApplication.getInstance());
-        }
+    /**
+     * Opens the table for the application; MyApplication calls it when it starts.
+     */
+    public static void init(Context context) {
+        mDatabaseManager = new DatabaseManager(context);
+    }
+
+    public static DatabaseManager getInstance() {
         return mDatabaseManager;
     }
 
