@@ -2,6 +2,7 @@ package com.lorvitia.smalllovely;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -29,16 +30,45 @@ public final class BleShadows {
     private BleShadows() {
     }
 
-    /** Bluetooth on, then MyApplication.startService() binds a BleService built by Robolectric. */
-    public static BleService startBleService() {
+    /**
+     * The host's part: Bluetooth on, and a BleService built by Robolectric that
+     * MyApplication.startService() gets when it binds.
+     */
+    public static BleService hostBleService() {
         MyApplication application = MyApplication.getInstance();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BleService service = Robolectric.buildService(BleService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, BleService.class), service.onBind(null));
-        application.startService();
+        return service;
+    }
+
+    /** BleService started and bound, as IndexActivity leaves it. */
+    public static BleService startBleService() {
+        BleService service = hostBleService();
+        MyApplication.getInstance().startService();
         idle();
         return service;
+    }
+
+    /** The user allowed location, camera and storage. */
+    public static void grantPermissions() {
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A stored, named tag, as registering and naming it leaves it. */
+    public static void storeTag(String address, String name) {
+        MyApplication.getInstance().mDbFactory.insert(address, name, "");
+        MyApplication.getInstance().mDbFactory.update(address, name, "");
+    }
+
+    /** The service connects to a stored tag as a tap on it does, and the tag answers. */
+    public static BluetoothGatt connect(BleService service, String address) {
+        service.setCallDisConnectListener(true);
+        service.connect(address, true, false);
+        return connectTag(address);
     }
 
     public static void idle() {

@@ -17,7 +17,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
  * and the title of each marker, placed around the camera's target.
  */
 public class MapView extends View {
-    private final GoogleMap map = new GoogleMap(this);
+    final GoogleMap map = new GoogleMap(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MapView(Context context, AttributeSet attrs) {

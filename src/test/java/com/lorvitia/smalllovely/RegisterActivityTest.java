@@ -1,0 +1,122 @@
+package com.lorvitia.smalllovely;
+
+import static com.lorvitia.smalllovely.BleShadows.BAG;
+import static com.lorvitia.smalllovely.BleShadows.KEYS;
+import static com.lorvitia.smalllovely.TestViews.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lorvitia.smalllovely.service.BleService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 2: registering tags, connecting to them and deleting them. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private MyApplication application;
+    private BleService service;
+
+    @Before
+    public void setUp() {
+        application = MyApplication.getInstance();
+        service = BleShadows.startBleService();
+        BleShadows.grantPermissions();
+    }
+
+    private static Intent lastStarted(RegisterActivity activity) {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            last = next;
+        }
+        return last;
+    }
+
+    @Test
+    public void theFirstTagWithTheMarkerIsStoredWithoutItsPrefixAndNamedNext() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals(RegisterHelpActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+        activity.findViewById(R.id.title_bar_right_btn).performClick();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice other = adapter.getRemoteDevice(BAG);
+        BluetoothDevice tag = adapter.getRemoteDevice(KEYS);
+        shadowOf(tag).setName("AMIkeys");
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+
+        scan.onLeScan(other, -50, new byte[]{2, 1, 6, 3, 9, 0x11, 0x22, 0x33, 0});
+        assertEquals(0, application.mDbFactory.selectAll2().size());
+        scan.onLeScan(tag, -50, new byte[]{2, 1, 6, 3, 9, 0x58, 0x48, (byte) 0xFF, 0});
+
+        assertEquals("keys", application.mDbFactory.select2(KEYS).getName());
+        Intent next = lastStarted(activity);
+        assertEquals(FirstEditInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(KEYS, next.getStringExtra("address"));
+        assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
+    }
+
+    @Test
+    public void noTagWithinFiveSecondsShowsTheSearchFailDialog() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        activity.findViewById(R.id.title_bar_right_btn).performClick();
+        BleShadows.idleFor(4900);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Searching for a tag…"));
+
+        BleShadows.idleFor(200);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "No tag found"));
+    }
+
+    @Test
+    public void aTapConnectsAndTheConnectedTagOpensItsEditOrFindScreen() {
+        application.mDbFactory.insert(KEYS, "keys", "");
+        BleShadows.storeTag(BAG, "bag");
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.device_lv);
+        BleShadows.idle();
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        BleShadows.connectTag(KEYS);
+        assertEquals(EditInfoActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        BleShadows.connectTag(BAG);
+        assertEquals(BAG, service.getCurrentDevice().getAddress());
+        assertEquals(SearchActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipeDeleteAndConfirmRemoveTheTag() {
+        BleShadows.storeTag(KEYS, "keys");
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.device_lv);
+        BleShadows.idle();
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        for (int x = 300, action = MotionEvent.ACTION_DOWN; x >= 60; x -= 40, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, y, 0));
+
+        findText(row, "Delete").performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(findText(dialog, "Delete keys?"));
+        dialog.findViewById(R.id.textView4).performClick();
+
+        assertEquals(0, application.mDbFactory.selectAll2().size());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+}
