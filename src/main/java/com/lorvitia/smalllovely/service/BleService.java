@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * The link to the tag. It runs in the foreground, and hands every tag event to the one
@@ -236,7 +237,7 @@ public class BleService extends Service {
 		mBluetoothGatt.writeCharacteristic(characteristic);
 	}
 
-	private BluetoothGattCharacteristic characteristic(java.util.UUID serviceUuid, java.util.UUID charUuid) {
+	private BluetoothGattCharacteristic characteristic(UUID serviceUuid, UUID charUuid) {
 		if (mBluetoothGatt == null || !isConnected) {
 			return null;
 		}
