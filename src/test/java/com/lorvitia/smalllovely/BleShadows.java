@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.lorvitia.smalllovely.service.BleService;
 import com.lorvitia.smalllovely.service.BleSettings;
+import com.lorvitia.smalllovely.util.Utils;
 
 import org.robolectric.Robolectric;
 
@@ -107,12 +108,7 @@ public final class BleShadows {
 
     /** What the app last wrote to the tag, as hex text. */
     public static String written(BluetoothGatt gatt) {
-        byte[] bytes = shadowOf(gatt).getLatestWrittenBytes();
-        StringBuilder hex = new StringBuilder();
-        for (int i = 0; bytes != null && i < bytes.length; i++) {
-            hex.append(String.format("%02X", bytes[i]));
-        }
-        return hex.toString();
+        return Utils.bytesToHexString(shadowOf(gatt).getLatestWrittenBytes());
     }
 
     /** The tag's key sends a notification on FIND_PHONE_CHAR. */

@@ -1,7 +1,5 @@
 package com.lorvitia.smalllovely.swipemenulistview;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,12 +8,7 @@ import java.util.List;
  */
 public class SwipeMenu {
 
-	final Context mContext;
 	final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
-
-	public SwipeMenu(Context context) {
-		mContext = context;
-	}
 
 	public void addMenuItem(SwipeMenuItem item) {
 		mItems.add(item);

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
  */
 public class SwipeMenuItem {
 
-	final Context mContext;
 	Drawable mBackground;
 	int mWidth;
 	String mTitle;
@@ -17,7 +16,6 @@ public class SwipeMenuItem {
 	int mTitleColor = Color.BLACK;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
 	}
 
 	public void setBackground(Drawable background) {

@@ -37,13 +37,13 @@ public class SwipeMenuListViewTest {
 
     @Before
     public void showList() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new SwipeMenuListView(activity);
         list.setMenuCreator(new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
                 for (String title : new String[]{"Edit", "Delete"}) {
-                    SwipeMenuItem item = new SwipeMenuItem(menu.mContext);
+                    SwipeMenuItem item = new SwipeMenuItem(activity);
                     item.setBackground(new ColorDrawable(Color.GRAY));
                     item.setWidth(60);
                     item.setTitle(title);
