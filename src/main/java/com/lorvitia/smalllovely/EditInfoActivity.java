@@ -159,6 +159,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 					// image stays.
 					if (mDeviceBean.getIcon_path() != null && mDeviceBean.getIcon_path().length() > 0) {
 						Bitmap image = PhotoUtil.getRoundedBitmap(mDeviceBean.getIcon_path());
+						picPath = mDeviceBean.getIcon_path();
 						mDeviceIv.setImageBitmap(image);
 					}
 				}
@@ -169,6 +170,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 					mDeviceNameTv.setText(name);
 					if (mDeviceBean.getIcon_path() != null && mDeviceBean.getIcon_path().length() > 0) {
 						Bitmap image = PhotoUtil.getRoundedBitmap(mDeviceBean.getIcon_path());
+						picPath = mDeviceBean.getIcon_path();
 						mDeviceIv.setImageBitmap(image);
 					}
 				}
@@ -179,6 +181,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 			mDeviceNameTv.setText(name);
 			if (mDeviceBean.getIcon_path() != null && mDeviceBean.getIcon_path().length() > 0) {
 				Bitmap image = PhotoUtil.getRoundedBitmap(mDeviceBean.getIcon_path());
+				picPath = mDeviceBean.getIcon_path();
 				mDeviceIv.setImageBitmap(image);
 			}
 		}

@@ -300,6 +300,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 					delete(position);
 					// The position is read before the row is deleted, so the list is rebuilt only
 					// after delete has used it.
+					mDeviceBeans = mDbFactory.selectAll2();
 					initShowList();
 					mMemoListItemAdapter.update(showList);
 					break;

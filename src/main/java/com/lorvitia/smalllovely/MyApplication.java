@@ -74,6 +74,8 @@ public class MyApplication extends Application {
         super.onCreate();
         mInstance = this;
         mDbFactory = new DbFactory(this);
+        // no link exists yet
+        mDbFactory.update();
         DatabaseManager.init(this);
         mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();

@@ -872,12 +872,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // loops, which do not run for 0.
                     float ff = sub / Math.abs(count);
                     if (count > 0) {
-                        for (int i = 0; i < count; i++) {
+                        for (int i = 0; i <= count; i++) {
                             Message rssi_msg = rssiUpdateHandler.obtainMessage();
                             Bundle data = rssi_msg.getData();
                             // A drop (count > 0) walks down from the larger value. For example,
                             // 90.0 → 89.5 gives count 5 and ff 0.1, so the steps are 90.0, 89.9 …
-                            // 89.6. The final value itself is not posted.
+                            // 89.5, ending on the read value.
                             data.putFloat("rssi", maxNumber(values) - i * ff);
                             rssi_msg.setData(data);
                             rssiUpdateHandler.sendMessage(rssi_msg);
@@ -890,7 +890,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else if (count < 0) {
-                        for (int i = 0; i < -count; i++) {
+                        for (int i = 0; i <= -count; i++) {
                             Message rssi_msg = rssiUpdateHandler.obtainMessage();
                             Bundle data = rssi_msg.getData();
                             data.putFloat("rssi", minNumber(values) + i * ff);
@@ -909,7 +909,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     float sub = Math.abs(values[0] - values[1]);
                     float ff = sub / Math.abs(count);
                     if (count > 0) {
-                        for (int i = 0; i < count; i++) {
+                        for (int i = 0; i <= count; i++) {
                             Message rssi_msg = rssiUpdateHandler.obtainMessage();
                             Bundle data = rssi_msg.getData();
                             data.putFloat("rssi", maxNumber(values) - i * ff);
@@ -922,7 +922,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     } else if (count < 0) {
-                        for (int i = 0; i < -count; i++) {
+                        for (int i = 0; i <= -count; i++) {
                             Message rssi_msg = rssiUpdateHandler.obtainMessage();
                             Bundle data = rssi_msg.getData();
                             data.putFloat("rssi", minNumber(values) + i * ff);

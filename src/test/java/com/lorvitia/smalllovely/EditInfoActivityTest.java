@@ -22,9 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 public class EditInfoActivityTest {
 
     @Test
-    public void aBlankNameIsRefusedAndANewNameIsStoredAndWrittenToTheTag() {
+    public void aBlankNameIsRefusedAndANewNameIsStoredWithTheIconAndWrittenToTheTag() {
         MyApplication application = MyApplication.getInstance();
         BleShadows.storeTag(KEYS, "keys");
+        application.mDbFactory.update(KEYS, "keys", "/icons/AABBCCDDEE01.png");
         BleService service = BleShadows.startBleService();
         BluetoothGatt gatt = BleShadows.connect(service, KEYS);
         Intent intent = new Intent(application, EditInfoActivity.class).putExtra("address", KEYS);
@@ -40,6 +41,7 @@ public class EditInfoActivityTest {
         name.setText("bag");
         activity.findViewById(R.id.title_bar_right_btn).performClick();
         assertEquals("bag", application.mDbFactory.select2(KEYS).getName());
+        assertEquals("/icons/AABBCCDDEE01.png", application.mDbFactory.select2(KEYS).getIcon_path());
         assertEquals("BB626167", BleShadows.written(gatt));
         assertTrue(activity.isFinishing());
     }

@@ -38,4 +38,17 @@ public class MemoActivityTest {
         assertTrue(PreferencesUtils.getBoolean(application, PreferencesUtils.ANITLOAT_ONOFF, false));
         assertEquals("AC01", BleShadows.written(gatt));
     }
+
+    @Test
+    public void deleteRemovesTheTagAndItsRow() {
+        BleShadows.storeTag(KEYS, "keys");
+        BleShadows.connect(BleShadows.startBleService(), KEYS);
+        MemoActivity activity = Robolectric.buildActivity(MemoActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.device_lv);
+
+        TestViews.findText(TestViews.swipeFirstRow(list), "Delete").performClick();
+
+        assertEquals(0, MyApplication.getInstance().mDbFactory.selectAll2().size());
+        assertEquals(0, list.getAdapter().getCount());
+    }
 }

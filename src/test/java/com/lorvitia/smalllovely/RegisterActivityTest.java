@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -104,12 +102,7 @@ public class RegisterActivityTest {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.device_lv);
         BleShadows.idle();
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        for (int x = 300, action = MotionEvent.ACTION_DOWN; x >= 60; x -= 40, action = MotionEvent.ACTION_MOVE) {
-            list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, y, 0));
+        View row = TestViews.swipeFirstRow(list);
 
         findText(row, "Delete").performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

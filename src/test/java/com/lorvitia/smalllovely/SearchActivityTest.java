@@ -55,15 +55,14 @@ public class SearchActivityTest {
     @Test
     public void anRssiAnswerMovesTheSignalPercentageToItsMappedValue() throws InterruptedException {
         TextView percentage = (TextView) activity.findViewById(R.id.center_ll_text);
-        shadowOf(gatt).getGattCallback().onReadRemoteRssi(gatt, -60, BluetoothGatt.GATT_SUCCESS);
-        float mapped = SearchActivity.int2FloatRssi(-60);
-        for (int i = 0; i < 50 && !percentage.getText().toString().startsWith("97."); i++) {
+        shadowOf(gatt).getGattCallback().onReadRemoteRssi(gatt, -90, BluetoothGatt.GATT_SUCCESS);
+        String mapped = SearchActivity.int2FloatRssi(-90) + "%";
+        for (int i = 0; i < 60 && !mapped.equals(percentage.getText().toString()); i++) {
             Thread.sleep(100);
             BleShadows.idle();
         }
 
-        String shown = percentage.getText().toString();
-        assertEquals(mapped, Float.parseFloat(shown.substring(0, shown.length() - 1)), 1f);
+        assertEquals(mapped, percentage.getText().toString());
     }
 
     @Test
@@ -85,5 +84,7 @@ public class SearchActivityTest {
         BleShadows.connectTag(BAG);
         assertTrue(service.isConnected);
         assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(0, MyApplication.getInstance().mDbFactory.select2(KEYS).getState());
+        assertEquals(1, MyApplication.getInstance().mDbFactory.select2(BAG).getState());
     }
 }

@@ -373,6 +373,7 @@ public class BleService extends Service {
 	private void onDisconnected(BluetoothGatt gatt) {
 		if (mAskedDrops.remove(gatt)) {
 			gatt.close();
+			MyApplication.getInstance().mDbFactory.update(gatt.getDevice().getAddress(), 0);
 			if (mBluetoothGatt == null) {
 				isConnected = false;
 			}
@@ -385,6 +386,7 @@ public class BleService extends Service {
 			return;
 		}
 		isConnected = false;
+		MyApplication.getInstance().mDbFactory.update(gatt.getDevice().getAddress(), 0);
 		if (mBleCallback != null) {
 			mBleCallback.connectState(0);
 			if (isCallDisConnectListener) {
