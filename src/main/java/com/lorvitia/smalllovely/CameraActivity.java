@@ -84,7 +84,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 	private Camera			mCamera;
 	private Handler 			mHandler;
 	/**
-	 * Set for 100 ms after each capture request, so repeated triggers in that window are ignored.
+	 * Set from a capture request until its JPEG arrives or the camera is released, so repeated
+	 * triggers in that time are ignored.
 	 */
 	private boolean			inTakingPicture;
 	/**
@@ -182,8 +183,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		sendBroadcast(mIntent);
 		super.onCreate(savedInstanceState);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Held from onResume and released in onDestroy, so the screen stays on while the activity
-		// is alive.
+		// Held from onResume and released in onPause, so the screen stays on while the activity
+		// is in front.
 		wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 		setContentView(R.layout.activity_camera);
 		initView();
@@ -255,6 +256,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		LogUtil.d(TAG, "onPause");
 		mIntent = new Intent("activity_camera_out");
 		sendBroadcast(mIntent);
+		if (wakeLock.isHeld())
+			wakeLock.release();
 		super.onPause();
 	}
 
@@ -291,7 +294,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		// cannot fire.
 		mCameraHandler.removeMessages(7777);
 		mCameraHandler = null;
-		wakeLock.release();
+		if (wakeLock.isHeld())
+			wakeLock.release();
 		super.onDestroy();
 	}
 
@@ -439,6 +443,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 			if (mCamera != null) {
 				mCamera.release();
 				mCamera = null;
+				inTakingPicture = false;
 			}
 		}
 	}
@@ -475,8 +480,11 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 						parameters.setPictureSize(1836, 3246);
 					parameters.setRotation(270);
 				}
-				parameters.setFlashMode(mflash_mode);
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				// A mode the camera does not list would make setParameters refuse them all.
+				if (parameters.getSupportedFlashModes() != null && parameters.getSupportedFlashModes().contains(mflash_mode))
+					parameters.setFlashMode(mflash_mode);
+				if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				
 				mCamera.setParameters(parameters);
 				mCamera.startPreview();
@@ -528,6 +536,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 				mCamera.stopPreview();
 				mCamera.release();
 				mCamera = null;
+				inTakingPicture = false;
 			}
 			if (currentCameraId == -1)
 				currentCameraId = 0;
@@ -607,14 +616,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 			}
 		} else {
 			if (!inTakingPicture) {
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						inTakingPicture = false;
-					}
-				}, 100);
-				inTakingPicture = true;
 				if (mCamera != null) {
+					inTakingPicture = true;
 					mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
 				}
 			}
@@ -657,6 +660,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 	private PictureCallback jpegCallback = new PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			inTakingPicture = false;
 			if (mCamera == null)
 				return;
 			Log.i(TAG, "isTakingPicture = true");
@@ -683,10 +687,10 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 
 				fos = new FileOutputStream(file);
 				Log.i(TAG, "image size: byte length:" + data.length + "     " + (data.length) / (1024 * 1024) + " MB");
-				// The path is stored before the bytes are written. That lets showSmallPic in
-				// finally decode the new file once the write completes.
-				SharePreferenceAgent.putValueToSP(CameraActivity.this.getApplication(), "take_photo_path", mImagePath);
 				fos.write(data);
+				// The path is stored only once the bytes are written, so a failed write leaves the
+				// last good photo for showSmallPic in finally.
+				SharePreferenceAgent.putValueToSP(CameraActivity.this.getApplication(), "take_photo_path", mImagePath);
 				fos.close();
 				Log.i(TAG, "write success");
 			} catch (Exception error) {

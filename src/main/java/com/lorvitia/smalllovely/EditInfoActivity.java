@@ -292,7 +292,6 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
                 return; 
             } 
         	Uri imageUri = data.getData();
-			picPath = imageUri.getPath();
 			Log.d(TAG, "get photo imageUri: " + imageUri.getPath());
         	crop(imageUri);
         	
@@ -471,6 +470,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 		super.onDestroy();
 		alertDialog.dismiss();
 		alertDialog =null;
+		handler.removeCallbacks(runnable);
 	}
 
 	@Override
@@ -598,7 +598,8 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 			   }else if(msg.what==0){
 				   
 				   if (voiceManager != null) {
-					   alertDialog.dismiss();
+					   if (alertDialog != null)
+						   alertDialog.dismiss();
 					    voiceManager.stopVoice();
 				   }
 					

@@ -190,9 +190,7 @@ public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.A
         } else if (requestCode == ALBUM_IMAGE_ACTIVITY_REQUEST_CODE
                 && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
-            // This is the raw URI path, not a file system path; it is replaced by the saved icon
-            // path once the crop returns data.
-            picPath = imageUri.getPath();
+            // picPath is set only once the crop returns data; the raw URI path is not a file.
             Log.d(TAG, "get photo imageUri: " + imageUri.getPath());
             crop(imageUri);           // 直接打开裁剪过的图片
         } else if (requestCode == PHOTO_REQUEST_CUT) {
@@ -513,10 +511,11 @@ public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.A
                     showIntentActivityNotify(mBleService.mCurrentDeviceName+" "+getResources().getString(R.string.call_phone));
             }
             else if(msg.what == 0){
-                // Checks voiceManager, not alertDialog, so a stop request before any alarm has
-                // started does nothing; alertDialog is null after onDestroy.
+                // Checks voiceManager, so a stop request before any alarm has started does
+                // nothing; alertDialog is null after onDestroy, when only the voice stops.
                 if(voiceManager != null){
-                    alertDialog.dismiss();
+                    if(alertDialog != null)
+                        alertDialog.dismiss();
                     VoiceManager.stopVoice();
                 }
             }

@@ -155,9 +155,6 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
     public void showConnectFailDialog() {
         if (mConnectFailDialog != null && !mConnectFailDialog.isShowing() && !this.isFinishing()) {
             mConnectFailDialog.show();
-            // A fresh Handler replaces the shared one, so callbacks posted earlier on the old
-            // instance can no longer be removed through handler.
-            handler = new Handler();
             // The fail dialog closes itself after 500 ms.
             handler.postDelayed(dismissConnectFailDialogRunnable, 500);
         }
@@ -172,7 +169,6 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
     public void showSearchFailDialog() {
         if (mSearchFailDialog != null && !mSearchFailDialog.isShowing() && !this.isFinishing()) {
             mSearchFailDialog.show();
-            handler = new Handler();
             handler.postDelayed(dismissSearchFailDialogRunnable, 500);
         }
     }
@@ -378,9 +374,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                         if (deviceBean.getAddress().equals(mBleService.getCurrentDevice().getAddress())) {
                             LogUtil.e(TAG, "直接跳转");
                             if (ActivityCompat.checkSelfPermission(TakePicActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                                // Request code 11 is not handled in permissionSuccess, which only
-                                // reacts to 1, so granting camera access does not open the camera
-                                // by itself.
+                                // permissionSuccess opens the camera once request code 11 is
+                                // granted.
                                 MPermissions.requestPermissions(TakePicActivity.this, 11, Manifest.permission.CAMERA);
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(TakePicActivity.this, Manifest.permission.CAMERA)) {
                                 }
@@ -541,9 +536,10 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         LogUtil.d(TAG, "onDestroy");
         super.onDestroy();
         // alertDialog is dismissed after super.onDestroy and then set to null; later callbacks
-        // check for null before using it.
+        // check for null before using it, and the lost alarm's timer, which does not, is dropped.
         alertDialog.dismiss();
         alertDialog = null;
+        handler.removeCallbacks(runnable2);
     }
 
     private void delete(int postion) {
@@ -886,10 +882,9 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 23) {
             if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
-                // Two permission requests with code 0 are made; permissionSuccess only acts on
-                // code 1, so a grant here shows no alert.
-                MPermissions.requestPermissions(this, 0, Manifest.permission.CALL_PHONE);
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+                // Asked with code 1, which permissionSuccess turns into the alert once granted.
+                MPermissions.requestPermissions(this, 1, Manifest.permission.CALL_PHONE);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                 //判断是否需要 向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE))
                     return;
@@ -908,6 +903,10 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 1:
                 dialogHandler.sendEmptyMessage(1);
+                break;
+            case 11:
+                startActivity(new Intent(this, CameraActivity.class));
+                finish();
                 break;
             default:
                 break;

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
+import android.content.Intent;
 
 import com.lorvitia.smalllovely.service.BleSettings;
 import com.lorvitia.smalllovely.util.PreferencesUtils;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** Job 11: the lost alarm and the tag's call for the phone, on the find screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,31 @@ public class AlarmTest {
             }
         }
         assertNotNull(alarm.deleteIntent);
+    }
+
+    @Test
+    public void theCallAlarmOfAClosedTagInfoScreenTimesOutAndStopsWithoutItsDialog() {
+        Intent tag = new Intent().putExtra("address", KEYS);
+        for (ActivityController<?> info : Arrays.asList(
+                Robolectric.buildActivity(EditInfoActivity.class, new Intent(tag).setClass(MyApplication.getInstance(), EditInfoActivity.class)),
+                Robolectric.buildActivity(FirstEditInfoActivity.class, new Intent(tag).setClass(MyApplication.getInstance(), FirstEditInfoActivity.class)))) {
+            info.setup();
+            BleShadows.pressKey(gatt, BleSettings.SHORT_PRESS);
+            assertTrue(showing("keys is calling the phone"));
+            info.pause().stop().destroy();
+            BleShadows.idleFor(28000);
+            BleShadows.pressKey(gatt, BleSettings.LONG_PRESS);
+            assertFalse(VoiceManager.isVoice);
+        }
+    }
+
+    @Test
+    public void theLostAlarmOfAClosedCameraListTimesOutWithoutItsDialog() {
+        ActivityController<TakePicActivity> list = Robolectric.buildActivity(TakePicActivity.class).setup();
+        shadowOf(gatt).notifyDisconnection(KEYS);
+        BleShadows.idle();
+        assertTrue(showing("Lost keys"));
+        list.pause().stop().destroy();
+        BleShadows.idleFor(27000);
     }
 }

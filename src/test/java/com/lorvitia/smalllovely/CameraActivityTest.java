@@ -2,6 +2,7 @@ package com.lorvitia.smalllovely;
 
 import static com.lorvitia.smalllovely.BleShadows.KEYS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lorvitia.smalllovely.service.BleService;
@@ -20,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
@@ -31,6 +37,24 @@ public class CameraActivityTest {
     private static int photos() {
         File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
         return files == null ? 0 : files.length;
+    }
+
+    /** A back and a front camera, as the phone reports them. */
+    private static void backAndFrontCameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
+
+    /** The preview's surface comes up, as the window shows it. */
+    private static void showPreview(CameraActivity activity) {
+        SurfaceView preview = (SurfaceView) activity.findViewById(R.id.activity_camera_sv);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 480, 800);
+        }
     }
 
     @Test
@@ -47,17 +71,9 @@ public class CameraActivityTest {
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         assertTrue(chooser.isFinishing());
 
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
+        backAndFrontCameras();
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
-        SurfaceView preview = (SurfaceView) activity.findViewById(R.id.activity_camera_sv);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), 0, 480, 800);
-        }
+        showPreview(activity);
 
         activity.findViewById(R.id.bottom_bar_center_btn).performClick();
         assertEquals(1, photos());
@@ -74,5 +90,35 @@ public class CameraActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(new File(view.getData().getPath()).exists());
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void aFrontCameraWithoutFlashTakesItsSettingsAPressDuringACaptureWaitsAndAPauseLetsTheScreenOff() {
+        DeviceCamera.applied = null;
+        BleShadows.startBleService();
+        BleShadows.grantPermissions();
+        backAndFrontCameras();
+        Camera front = Camera.open(1);
+        shadowOf(front.getParameters()).setSupportedFlashModes();
+        front.release();
+        ActivityController<CameraActivity> screen = Robolectric.buildActivity(CameraActivity.class).setup();
+        showPreview(screen.get());
+        assertTrue(DeviceCamera.applied.contains("rotation=270"));
+
+        View shutter = screen.get().findViewById(R.id.bottom_bar_center_btn);
+        shutter.performClick();
+        BleShadows.idleFor(200);
+        shutter.performClick();
+        BleShadows.idleFor(500);
+        assertEquals(1, photos());
+
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        screen.pause();
+        assertFalse(screenOn.isHeld());
+        screen.resume();
+        assertTrue(screenOn.isHeld());
+        screen.pause().stop().destroy();
     }
 }

@@ -65,4 +65,19 @@ public class FirstEditInfoActivityTest {
         Robolectric.buildActivity(SearchActivity.class).setup();
         assertEquals("BB77616C6C6574", BleShadows.written(gatt));
     }
+
+    @Test
+    public void anAlbumPickWhoseCropIsCancelledStoresNoIconPath() {
+        MyApplication application = MyApplication.getInstance();
+        application.mDbFactory.insert(KEYS, "keys", "");
+        BleShadows.startBleService();
+        Intent intent = new Intent(application, FirstEditInfoActivity.class).putExtra("address", KEYS);
+        FirstEditInfoActivity activity = Robolectric.buildActivity(FirstEditInfoActivity.class, intent).setup().get();
+        activity.doGetPhoto();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        activity.findViewById(R.id.title_bar_right_btn).performClick();
+        assertEquals("", application.mDbFactory.select2(KEYS).getIcon_path());
+    }
 }
