@@ -256,7 +256,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
         alertDialog.setContentView(R.layout.notice_add_device_dialog);
         RelativeLayout confirmBtn = (RelativeLayout) alertDialog.findViewById(R.id.add_sure_btn);
         activity_edit_info_name_tv = (TextView) alertDialog.findViewById(R.id.activity_edit_info_name_tv);
-        // Confirm stops the voice, closes the dialog and cancels the pending 28 s auto-dismiss.
+        // Confirm stops the voice, closes the dialog and cancels both pending timers.
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -264,6 +264,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
                 VoiceManager.stopVoice();
                 alertDialog.dismiss();
                 handler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable2);
             }
         });
     }

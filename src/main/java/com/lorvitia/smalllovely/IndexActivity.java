@@ -246,7 +246,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
             exit();
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -299,6 +299,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         if (mApplication.mBleService != null)
         {
             LogUtil.e(TAG, "registerBleCallback");
+            mBleService = mApplication.mBleService;
             mApplication.mBleService.registerBleCallback(this);
         }
         super.onResume();
@@ -324,6 +325,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
         }
         LogUtil.d(TAG, "onDestroy");
+        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(MyRunnable);
         super.onDestroy();
         if (alertDialog != null)
         {
@@ -450,8 +452,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                 {
                     MyApplication.getInstance().isAraming = true;
                     MyApplication.getInstance().isChangeConnect = false;
-                    mApplication.getmBleService().setCallDisConnectListener(true);
-                    mApplication.getmBleService().connect(devices.get(0).getAddress(), true, false);
+                    // An unbound service is tried again on the next run.
+                    if (mBleService != null)
+                    {
+                        mApplication.getmBleService().setCallDisConnectListener(true);
+                        mApplication.getmBleService().connect(devices.get(0).getAddress(), true, false);
+                    }
                     MyApplication.getInstance().getMainThreadHandler().postDelayed(this, 1000 * 5);
 
                 }

@@ -208,7 +208,8 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 			}
 		});
 		// 默认开启找回丢失功能
-		mBleService.openMeno(true);
+		mBleService.openMeno(PreferencesUtils.getBoolean(this,
+				PreferencesUtils.ANITLOAT_ONOFF, true));
 
 		mListView = (SwipeMenuListView) findViewById(R.id.device_lv);
 		mListView.setAdapter(mMemoListItemAdapter);
@@ -531,6 +532,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 			alertDialog.dismiss();
 			alertDialog = null;
 		}
+		handler.removeCallbacks(runnable2);
 
 	}
 
@@ -643,7 +645,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 
 	/**
 	 * State 1 marks the current device as connected (1) in the database and ends the switch phase.
-	 * deviceBean is null if the address has no record.
+	 * deviceBean is null if the address has no record, and then there is no row to mark.
 	 */
 	@Override
 	public void serviceState(int state) {
@@ -653,8 +655,9 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 			DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
 			MyApplication.getInstance().isAraming = false;
 			MyApplication.getInstance().isChangeConnect = false;
-			mDbFactory.update(deviceBean.getAddress(),
-					1);
+			if (deviceBean != null)
+				mDbFactory.update(deviceBean.getAddress(),
+						1);
 		}
 	}
 

@@ -364,7 +364,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     // A name starting with "AMI" is stored without those three
                                     // characters. For example, "AMI123" is saved as "123". Any
                                     // other name is stored unchanged.
-                                    if (name.substring(0, 3).equalsIgnoreCase("AMI")) {
+                                    if (name != null && name.length() >= 3 && name.substring(0, 3).equalsIgnoreCase("AMI")) {
                                         mDbFactory.insert(device1.getAddress(), name.substring(3), "");
                                     } else {
                                         mDbFactory.insert(device1.getAddress(), name, "");
@@ -515,13 +515,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             // passes true.
                             mBleService.setCallDisConnectListener(false);
                             showConnectingDialog();
-                            try {
-                                // This pauses for 500 ms between toDisConnect and connect.
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            mBleService.connect(deviceBean.getAddress(), true, false);
+                            // The connect follows toDisConnect 500 ms later, without holding the
+                            // UI thread.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBleService.connect(deviceBean.getAddress(), true, false);
+                                }
+                            }, 500);
                             mRegisterListItemAdapter.update(mDbFactory.selectAll2());
                         } else {
                             //当前设备，跳转查找界面

@@ -115,9 +115,9 @@ public class RegisterHelpActivity extends Activity implements View.OnClickListen
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        // lang is the key under "language" in the JSON. Any other language leaves it empty, so
-        // getJSONObject throws, the catch below takes it, and no labels are added.
-        String lang= "";
+        // lang is the key under "language" in the JSON. Any other language falls back to the
+        // English entry, as the help guide does.
+        String lang= "English";
         if(isPL()){
             lang="Poland";
         }else

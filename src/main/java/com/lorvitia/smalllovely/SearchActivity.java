@@ -100,19 +100,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             LogUtil.e(TAG, "切换连接2");
                             showConnectingDialog();
                             LogUtil.e(TAG, "切换连接3");
-                            try {
-                                // This sleep blocks the UI thread for half a second between the
-                                // disconnect request and the new connect. It also delays showing
-                                // the connecting dialog, which was only queued above.
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            LogUtil.e(TAG, "切换连接4");
-                            DisconnectDisplay();
-                            LogUtil.e(TAG, "切换连接5");
-                            mBleService.connect(current_device_address, true, false);
-                            LogUtil.e(TAG, "切换连接6");
+                            // The new connect follows the disconnect request half a second later,
+                            // while the UI thread goes on and draws the connecting dialog.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    LogUtil.e(TAG, "切换连接4");
+                                    DisconnectDisplay();
+                                    LogUtil.e(TAG, "切换连接5");
+                                    mBleService.connect(current_device_address, true, false);
+                                    LogUtil.e(TAG, "切换连接6");
+                                }
+                            }, 500);
                         } else {
                             LogUtil.e(TAG, "已经连接不做处理");
                         }
@@ -283,9 +282,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (mConnectFailDialog != null && !mConnectFailDialog.isShowing() && !isFinishing() && !isDestroyed()) {
             dismissConnectingDialog();
             mConnectFailDialog.show();
-            // A new Handler replaces the field. Runnables queued on the old one, such as
-            // runnable2, can no longer be removed through the field, even though they still run.
-            handler = new Handler();
             // The failure notice closes on its own after 500 ms.
             handler.postDelayed(dismissConnectFailDialogRunnable, 500);
         }
@@ -403,6 +399,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         initAlertDialog(this);
         mDbFactory = mApplication.mDbFactory;
         mBleService.registerBleCallback(this);
+        // 绑定广播接收器
+        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         setContentView(R.layout.activity_search);
         mApplication.addActivity(this);
         mDeviceListPopWindow = new DeviceListPopWindow(this);
@@ -685,8 +683,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // while this one was hidden.
             mBleService.registerBleCallback(this);
         }
-        // 绑定广播接收器
-        registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
         super.onResume();
 
         BluetoothDevice device = mBleService.getCurrentDevice();
@@ -1194,7 +1190,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                delayHandler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable);
                 handler.removeCallbacks(runnable2);
             }
         });
@@ -1213,7 +1209,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 if (alertDialog != null) {
                     alertDialog.dismiss();
                 }
-                delayHandler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable);
                 handler.removeCallbacks(runnable2);
             }
         });

@@ -237,9 +237,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                 // Both branches insert; the only difference is that a device not yet in the table
                 // and without the prefix gets null as the third value instead of "".
                 if (mDbFactory.select(device.getAddress()).getCount() == 0) {
-                    // Names shorter than three characters make substring(0, 3) throw; a null name
-                    // (device with no cached name) throws here too.
-                    if ((name.substring(0, 3)).equalsIgnoreCase("AMI")) {
+                    // A null name or one shorter than three characters has no prefix.
+                    if (name != null && name.length() >= 3 && (name.substring(0, 3)).equalsIgnoreCase("AMI")) {
                         // A name starting with "AMI" in any case is stored without that prefix, so
                         // "AMIcam" is saved as "cam".
                         mDbFactory.insert(device.getAddress(), name.substring(3), "");
@@ -247,7 +246,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                         mDbFactory.insert(device.getAddress(), name, null);
                     }
                 } else {
-                    if ((name.substring(0, 3)).equalsIgnoreCase("AMI")) {
+                    if (name != null && name.length() >= 3 && (name.substring(0, 3)).equalsIgnoreCase("AMI")) {
                         mDbFactory.insert(device.getAddress(), name.substring(3), "");
                     } else {
                         mDbFactory.insert(device.getAddress(), name, "");
@@ -396,14 +395,14 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                             MyApplication.getInstance().isAraming = true;
                             mBleService.setCallDisConnectListener(false);
                             showConnectingDialog();
-                            try {
-                                // Blocks the main thread for 500 ms between the disconnect and the
-                                // new connect.
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
-                            mBleService.connect(deviceBean.getAddress(), true, false);
+                            // The new connect follows the disconnect 500 ms later, without
+                            // holding the main thread.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBleService.connect(deviceBean.getAddress(), true, false);
+                                }
+                            }, 500);
 
                             mRegisterListItemAdapter.update(mDbFactory.selectAll2());
                         }

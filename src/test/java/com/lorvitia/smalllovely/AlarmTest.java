@@ -105,12 +105,17 @@ public class AlarmTest {
     }
 
     @Test
-    public void theLostAlarmOfAClosedCameraListTimesOutWithoutItsDialog() {
-        ActivityController<TakePicActivity> list = Robolectric.buildActivity(TakePicActivity.class).setup();
-        shadowOf(gatt).notifyDisconnection(KEYS);
-        BleShadows.idle();
-        assertTrue(showing("Lost keys"));
-        list.pause().stop().destroy();
-        BleShadows.idleFor(27000);
+    public void theLostAlarmOfAClosedCameraListOrAntiLostScreenTimesOutWithoutItsDialog() {
+        for (ActivityController<?> screen : Arrays.asList(Robolectric.buildActivity(TakePicActivity.class),
+                Robolectric.buildActivity(MemoActivity.class))) {
+            screen.setup();
+            shadowOf(gatt).notifyConnection(KEYS);
+            BleShadows.idle();
+            shadowOf(gatt).notifyDisconnection(KEYS);
+            BleShadows.idle();
+            assertTrue(showing("Lost keys"));
+            screen.pause().stop().destroy();
+            BleShadows.idleFor(27000);
+        }
     }
 }

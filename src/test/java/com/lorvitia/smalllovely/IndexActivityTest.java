@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ServiceConnection;
 import android.view.KeyEvent;
 
 import com.lorvitia.smalllovely.bean.LastMac;
 import com.lorvitia.smalllovely.db.DatabaseManager;
 import com.lorvitia.smalllovely.service.BleService;
+import com.lorvitia.smalllovely.service.BleSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** Job 1: the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +52,47 @@ public class IndexActivityTest {
         assertFalse(index.isFinishing());
         index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void theReconnectWaitsForTheServiceAndEndsWithTheHomeScreen() {
+        MyApplication application = MyApplication.getInstance();
+        BleShadows.storeTag(KEYS, "keys");
+        DatabaseManager.getInstance().save(new LastMac(KEYS));
+        BleService service = BleShadows.hostBleService();
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        BleShadows.idle();
+        ServiceConnection connection = shadowOf(application).getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(null);
+
+        BleShadows.idleFor(2000);
+        List<BluetoothGatt> tries = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(KEYS)).getBluetoothGatts();
+        assertTrue(tries.isEmpty());
+        connection.onServiceConnected(null, service.onBind(null));
+        BleShadows.idleFor(5000);
+        assertEquals(1, tries.size());
+
+        index.pause().stop().destroy();
+        BleShadows.idleFor(10000);
+        assertEquals(1, tries.size());
+    }
+
+    @Test
+    public void aBatteryAnswerAfterAStartWithBluetoothOffIsStored() {
+        MyApplication application = MyApplication.getInstance();
+        BleShadows.storeTag(KEYS, "keys");
+        BleService service = BleShadows.hostBleService();
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BleShadows.idleFor(2000);
+        index.pause().resume();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        BluetoothGatt gatt = BleShadows.connect(service, KEYS);
+        BluetoothGattCharacteristic battery = gatt.getService(BleSettings.BATTERY_SERVICE).getCharacteristic(BleSettings.BATTERY_CHAR);
+        battery.setValue(new byte[]{85});
+        shadowOf(gatt).readIncomingCharacteristic(battery);
+        BleShadows.idle();
+        assertEquals(85, application.mDbFactory.select2(KEYS).getBattery());
     }
 }

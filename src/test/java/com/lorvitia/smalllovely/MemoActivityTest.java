@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGatt;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.lorvitia.smalllovely.service.BleService;
 import com.lorvitia.smalllovely.util.PreferencesUtils;
 
 import org.junit.Test;
@@ -50,5 +51,15 @@ public class MemoActivityTest {
 
         assertEquals(0, MyApplication.getInstance().mDbFactory.selectAll2().size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTagWithNoStoredRowComesUpWithTheScreenStillRunning() {
+        BleService service = BleShadows.startBleService();
+        MemoActivity activity = Robolectric.buildActivity(MemoActivity.class).setup().get();
+        BleShadows.connect(service, KEYS);
+
+        assertTrue(service.isConnected);
+        assertFalse(activity.isFinishing());
     }
 }

@@ -90,6 +90,7 @@ public class RegisterActivityTest {
         assertEquals(EditInfoActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
+        BleShadows.idleFor(500);
         BleShadows.connectTag(BAG);
         assertEquals(BAG, service.getCurrentDevice().getAddress());
         assertEquals(SearchActivity.class.getName(), lastStarted(activity).getComponent().getClassName());
@@ -111,5 +112,17 @@ public class RegisterActivityTest {
 
         assertEquals(0, application.mDbFactory.selectAll2().size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTagWhoseNameIsShorterThanThePrefixIsStoredAsItIs() {
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        activity.findViewById(R.id.title_bar_right_btn).performClick();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice tag = adapter.getRemoteDevice(KEYS);
+        shadowOf(tag).setName("K1");
+
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag, -50, new byte[]{2, 1, 6, 3, 9, 0x58, 0x48, (byte) 0xFF, 0});
+        assertEquals("K1", application.mDbFactory.select2(KEYS).getName());
     }
 }

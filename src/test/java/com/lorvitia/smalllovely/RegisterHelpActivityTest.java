@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 3: the register help. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,5 +22,13 @@ public class RegisterHelpActivityTest {
 
         assertNotNull(findText(screen, "Register a tag"));
         assertNotNull(findText(screen, "Press the tag's key, then tap Find on the register screen. The first tag found is stored and you can name it."));
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void aLanguageTheGuideDoesNotHoldGetsItsEnglishLabels() {
+        RegisterHelpActivity activity = Robolectric.buildActivity(RegisterHelpActivity.class).setup().get();
+
+        assertNotNull(findText(activity.findViewById(R.id.help), "Register a tag"));
     }
 }

@@ -79,6 +79,7 @@ public class SearchActivityTest {
                 .findViewById(R.id.search_list_dialog_lv);
         tags.performItemClick(tags.getChildAt(1), 1, 1);
         BleShadows.idle();
+        BleShadows.idleFor(500);
 
         assertEquals(BAG, service.getCurrentDevice().getAddress());
         BleShadows.connectTag(BAG);
