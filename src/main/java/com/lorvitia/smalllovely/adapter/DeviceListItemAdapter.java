@@ -85,6 +85,7 @@ public class DeviceListItemAdapter extends BaseAdapter {
 		}
 		
 		//头像
+		viewHolder.mIconIv.setImageResource(R.drawable.icon_user);
 		if(device.getIcon_path() != null && device.getIcon_path().length()>0) {
 			Bitmap image = PhotoUtil.getRoundedBitmap(device.getIcon_path());
 			if(image != null)

@@ -84,9 +84,11 @@ public class MemoListItemAdapter extends BaseAdapter {
 		}
 		
 		//头像
+		viewHolder.mIconIv.setImageResource(R.drawable.icon_user);
 		if(device.getIcon_path() != null && device.getIcon_path().length()>0) {
 			Bitmap image = PhotoUtil.getRoundedBitmap(device.getIcon_path());
-			viewHolder.mIconIv.setImageBitmap(image);
+			if(image != null)
+				viewHolder.mIconIv.setImageBitmap(image);
 		}
 		return convertView;
 	}

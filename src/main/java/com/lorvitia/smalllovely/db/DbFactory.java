@@ -118,13 +118,14 @@ public class DbFactory extends DbHelper {
     }
 
     /**
-     * Resets state to 0 on every device row; skipped when the table is empty. The cursor from
-     * selectAll is never closed here.
+     * Resets state to 0 on every device row; skipped when the table is empty.
      */
     public void update() {
-        if (selectAll().getCount() > 0) {
+        Cursor cursor = selectAll();
+        if (cursor.getCount() > 0) {
             mSqLiteDatabase.execSQL("update " + TABLE_NAME + " set state = 0;");
         }
+        cursor.close();
     }
 
 
@@ -150,7 +151,7 @@ public class DbFactory extends DbHelper {
     }
     /**
      * Returns null unless exactly one row matches; with two or more rows for the address nothing
-     * is returned. The cursor is closed only on the one-row path.
+     * is returned.
      */
     public LostLoactionBean selectLostLocationInfo(String address) {
         LostLoactionBean deviceBean = null;
@@ -164,8 +165,8 @@ public class DbFactory extends DbHelper {
             deviceBean.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
             deviceBean.setTime(cursor.getString(cursor.getColumnIndex("time")));
             deviceBean.setLocation_address(cursor.getString(cursor.getColumnIndex("location_address")));
-            cursor.close();
         }
+        cursor.close();
         return deviceBean;
     }
 
@@ -185,8 +186,8 @@ public class DbFactory extends DbHelper {
                     cursor.getString(cursor.getColumnIndex("icon_path")),
                     cursor.getInt(cursor.getColumnIndex("is_first_registe")),
                     cursor.getInt(cursor.getColumnIndex("battery")));
-            cursor.close();
         }
+        cursor.close();
         return deviceBean;
     }
 
@@ -214,9 +215,9 @@ public class DbFactory extends DbHelper {
                         cursor.getInt(cursor.getColumnIndex("battery")));
                 deviceBeans.add(deviceBean);
             } while (cursor.moveToNext());
-            cursor.close();
 
         }
+        cursor.close();
         return deviceBeans;
     }
     /**
@@ -238,9 +239,9 @@ public class DbFactory extends DbHelper {
                 deviceBean.setLocation_address(cursor.getString(cursor.getColumnIndex("location_address")));
                 deviceBeans.add(deviceBean);
             } while (cursor.moveToNext());
-            cursor.close();
 
         }
+        cursor.close();
         return deviceBeans;
     }
 

@@ -152,9 +152,9 @@ public class GraphicsUtil
 		{
 			scale = scalex;
 			
-			// Truncation can leave the new width a pixel under viewWidth, which would make
-			// createBitmap throw.
-			int bitMapNewWidth = (int)(scale * bitMapWidth);
+			// Rounded, not truncated: a product just under viewWidth would leave the scaled width
+			// a pixel short and make createBitmap throw.
+			int bitMapNewWidth = Math.round(scale * bitMapWidth);
 			
 			scaleBitmap = Bitmap.createScaledBitmap(org, bitMapNewWidth, viewHeight, true);
 			
@@ -163,7 +163,7 @@ public class GraphicsUtil
 		else
 		{
 			scale = scaley;
-			int bitMapNewHeight = (int)(scale * bitMapHeight);
+			int bitMapNewHeight = Math.round(scale * bitMapHeight);
 			
 			scaleBitmap = Bitmap.createScaledBitmap(org, viewWidth, bitMapNewHeight, true);
 			

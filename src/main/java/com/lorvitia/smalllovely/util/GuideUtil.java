@@ -24,15 +24,17 @@ import org.json.JSONObject;
 public class GuideUtil {
 
 	/**
-	 * One shared list returned to every caller; each call clears and refills it, so earlier
-	 * returned lists change too.
+	 * Filled by handJson; getGuideUtilViews hands its caller a copy and empties it, so it keeps no
+	 * views of a screen that has closed.
 	 */
 	private static ArrayList<View> views = new ArrayList<View>();
 
 	public static ArrayList<View> getGuideUtilViews(Context mContext, int[] pics, String interfaceKey, String langange) {
 		String res = readJson(mContext);
 		handJson(res, pics, mContext, interfaceKey, langange);
-		return views;
+		ArrayList<View> pages = new ArrayList<View>(views);
+		views.clear();
+		return pages;
 	}
 
 	/**

@@ -65,12 +65,12 @@ public class HexagonalButton extends ImageView {
     public HexagonalButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Attributes are read by index: 0 color, 1 text size, 3 home, 4 text; index 2 is not read.
-        // The TypedArray is never recycled.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.sexangleImageView);
         color = a.getInt(0, 0);
         textsize = a.getDimension(1, 24);
         home = a.getInt(3, 0);
         texts = a.getString(4);
+        a.recycle();
         // home indexes bitmaps, so it must be 0 to 6.
         home_flight = bitmaps[home];
     }
@@ -108,7 +108,7 @@ public class HexagonalButton extends ImageView {
         mHeight = getHeight();
         centreX = mWidth / 2;
         centreY = mHeight / 2;
-        // mWidth and mHeight are refreshed on each draw; onMeasure reads these cached values.
+        // mWidth and mHeight are refreshed on each draw.
         mLenght = mWidth / 2;
         Paint paint = new Paint();
         paint.setColor(Color.WHITE);
@@ -151,12 +151,12 @@ public class HexagonalButton extends ImageView {
                 }
                 break;
             }
-            // The click fires on every release, wherever the finger ends up; the hit test above
-            // only affects redraw.
+            // The click fires on a release inside the button; one dragged off it cancels the press.
             case MotionEvent.ACTION_UP: {
                 Log.d("View", "MotionEvent.ACTION_UP");
                 startAnimation(animationBack);
-                if (mListener != null) {
+                if (mListener != null && event.getX() >= 0 && event.getX() < getWidth()
+                        && event.getY() >= 0 && event.getY() < getHeight()) {
                     mListener.onClick(HexagonalButton.this);
                 }
                 invalidate();
@@ -182,9 +182,8 @@ public class HexagonalButton extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Sizes come from the last onDraw: before the first draw both are 0, and every later
-        // measure shrinks to a third of the current size.
-        setMeasuredDimension(mWidth * 1 / 3, mHeight * 1 / 3);
+        // A third of the size the parent offers, known before the first draw.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec) * 1 / 3, MeasureSpec.getSize(heightMeasureSpec) * 1 / 3);
     }
 
     private OnSexangleImageClickListener mListener;

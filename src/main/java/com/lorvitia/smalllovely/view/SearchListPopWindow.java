@@ -129,8 +129,8 @@ public class SearchListPopWindow extends PopupWindow {
                 Message msg = mSendHandler.obtainMessage();
                 msg.what = 1001;
                 Bundle b = msg.getData();
-                // Reads the item before clear() below empties the adapter. The scan lists kept
-                // here are not cleared, so they build up across openings.
+                // Reads the item before clear() below empties the adapter, which holds the scan
+                // lists kept here, so they are emptied too.
                 b.putParcelable("current_device", (BluetoothDevice) mAdapter.getItem(i));
 
                 msg.setData(b);

@@ -58,11 +58,10 @@ public class ShowCriclePopView {
     }
 
     public  void  show(){
+        // A showing popup is closed at once, so the new showing is not closed 300 ms later.
         if(pop.isShowing()){
-            popupwindowDismiss(rl_devicelist,rl_pop,context.getContext());
+            pop.dismiss();
         }
-       // If already showing, the delayed dismiss queued above may close this new showing 300 ms
-       // later.
        pop.showAtLocation(context,  Gravity.CENTER, 0, 0);
 
 

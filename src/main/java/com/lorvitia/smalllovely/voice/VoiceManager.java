@@ -70,8 +70,9 @@ public class VoiceManager {
 	 */
 	public static void release() {
 		isVoice = false;
-		// After release the pool is not recreated, since getInstance keeps the existing instance.
+		// The next getInstance builds a new pool.
 		mSoundPool.release();
+		mVoiceManager = null;
 	}
 
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
 
 import com.lorvitia.smalllovely.bean.LostLoactionBean;
 
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** DbFactory's rules on its real SQLite database. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +54,24 @@ public class DbFactoryTest {
 
         db.insertLocation(TAG, "keys", 5.5, 6.5, "t3", "park");
         assertNull(db.selectLostLocationInfo(TAG));
+    }
+
+    @Test
+    public void resettingTheStatesClosesItsCursor() {
+        final List<Cursor> opened = new ArrayList<>();
+        DbFactory counted = new DbFactory(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Cursor selectAll() {
+                Cursor cursor = super.selectAll();
+                opened.add(cursor);
+                return cursor;
+            }
+        };
+        counted.insert(TAG, "keys", "");
+        counted.update(TAG, 1);
+
+        counted.update();
+        assertEquals(0, counted.select2(TAG).getState());
+        assertTrue(opened.get(0).isClosed());
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvitia.smalllovely.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -33,5 +35,14 @@ public class GuideUtilTest {
             assertEquals("Register a tag", ((TextView) first.getChildAt(0)).getText().toString());
             assertEquals("Find the phone", ((TextView) ((ViewGroup) pages.get(5)).getChildAt(0)).getText().toString());
         }
+    }
+
+    @Test
+    public void thePagesAreLeftToTheirCallerAlone() {
+        ArrayList<View> pages = GuideUtil.getGuideUtilViews(RuntimeEnvironment.getApplication(), PICS, "help", "en");
+        ArrayList<View> kept = ReflectionHelpers.getStaticField(GuideUtil.class, "views");
+
+        assertEquals(6, pages.size());
+        assertTrue(kept.isEmpty());
     }
 }
