@@ -558,9 +558,9 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 			
 				voiceManager.stopVoice();
 				alertDialog.dismiss();
-				// Cancels only the 28-second call timeout; runnable2 from a lost alert can still
-				// fire later and stop the voice.
+				// Cancels the 28-second call timeout and the lost alert's voice stop.
 				handler.removeCallbacks(runnable);
+				handler.removeCallbacks(runnable2);
 				
 			}
 		});

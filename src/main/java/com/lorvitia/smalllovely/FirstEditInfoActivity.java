@@ -431,6 +431,7 @@ public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.A
                     alertDialog.dismiss();
                 }
                 handler.removeCallbacks(runnable);
+                handler.removeCallbacks(runnable2);
             }
         });
 
