@@ -29,6 +29,12 @@ public class ShowCriclePopView {
     private RelativeLayout rl_pop;
     private SpinKitView spin_kit;
     private ImageView duigou,x;
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pop.dismiss();
+        }
+    };
 
   public ShowCriclePopView( View context) {
         this.context = context;
@@ -62,6 +68,14 @@ public class ShowCriclePopView {
         if(pop.isShowing()){
             pop.dismiss();
         }
+        // A new showing starts from the spinner, not from the last result and its exit animations,
+        // and the earlier result's delayed dismiss no longer closes it.
+        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(dismissRunnable);
+        spin_kit.setVisibility(View.VISIBLE);
+        duigou.setVisibility(View.GONE);
+        x.setVisibility(View.GONE);
+        rl_devicelist.clearAnimation();
+        rl_pop.clearAnimation();
        pop.showAtLocation(context,  Gravity.CENTER, 0, 0);
 
 
@@ -77,8 +91,6 @@ public class ShowCriclePopView {
     public  void  disMiss(boolean b_fail){// true 成功  false  失败
 
         if(b_fail) {
-            // The spinner and icons are never reset, so a second show() still shows the earlier
-            // result.
             spin_kit.setVisibility(View.GONE);
             duigou.setVisibility(View.VISIBLE);
         }else{
@@ -100,12 +112,7 @@ public class ShowCriclePopView {
         rl_pop.startAnimation(scaleanimation);
 
         // dismiss after the exit animations have had time to play
-        MyApplication.getInstance().getMainThreadHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                pop.dismiss();
-            }
-        }, 300);
+        MyApplication.getInstance().getMainThreadHandler().postDelayed(dismissRunnable, 300);
 
     }
 
