@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Job 11: the lost alarm and the tag's call for the phone, on the find screen. */
+/** The lost alarm and the tag's call for the phone, on the find screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private ActivityController<SearchActivity> screen;

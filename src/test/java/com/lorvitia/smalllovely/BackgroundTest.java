@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the receivers that keep the service and the sound going in the background. */
+/** The receivers that keep the service and the sound going in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
-/** Job 8: the remote camera. */
+/** The remote camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

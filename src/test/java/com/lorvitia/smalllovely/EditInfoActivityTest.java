@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: renaming a connected tag. */
+/** Renaming a connected tag. */
 @RunWith(RobolectricTestRunner.class)
 public class EditInfoActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 4: naming a new tag, with its icon; the tag gets the name when it is next found. */
+/** Naming a new tag, with its icon; the tag gets the name when it is next found. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstEditInfoActivityTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the help guide. */
+/** The help guide. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 10: where a tag was lost, on the map, and the record list. */
+/** Where a tag was lost, on the map, and the record list. */
 @RunWith(RobolectricTestRunner.class)
 public class LostLocationTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the anti-lost switch. */
+/** The anti-lost switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoActivityTest {
 

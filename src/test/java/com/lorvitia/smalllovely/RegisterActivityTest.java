@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: registering tags, connecting to them and deleting them. */
+/** Registering tags, connecting to them and deleting them. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private MyApplication application;

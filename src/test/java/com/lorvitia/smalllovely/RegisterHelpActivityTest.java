@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 3: the register help. */
+/** The register help. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterHelpActivityTest {
 

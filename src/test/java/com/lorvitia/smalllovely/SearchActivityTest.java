@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: finding a tag. */
+/** Finding a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     private BleService service;
