@@ -213,7 +213,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		if (requestCode == ACTION_PICK && data != null) {
 			mIsCamera = true;
 			String path = data.getData().toString();
-			Intent intent2 = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent("android.intent.action.VIEW");
 			// For document-provider URIs, the image id is taken as everything after the first "%"
 			// plus the two characters that follow it. It is then appended to the MediaStore images
 			// URI.
@@ -222,22 +222,22 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 				int leng = path.length();
 				String last = path.substring((index + 3), leng);
 				Uri contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last);
-				intent2.setData(contentUri);
+				intent.setData(contentUri);
 			} else
-				intent2.setData(data.getData());
-			startActivityForResult(intent2, ACTION_VIEW_BACK_IMAGE);
+				intent.setData(data.getData());
+			startActivityForResult(intent, ACTION_VIEW_BACK_IMAGE);
 		} else if (requestCode == ACTION_PICK && data == null)
 			mIsCamera = false;
 		else if (requestCode == ACTION_VIEW_BACK)
 			mIsCamera = false;
 		else if (requestCode == ACTION_VIEW_BACK_IMAGE) {
 			mIsCamera = true;
-			Intent intent3 = new Intent(Intent.ACTION_GET_CONTENT);
-			intent3.addCategory(Intent.CATEGORY_OPENABLE);
-			intent3.setType("image/jpeg");
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("image/jpeg");
 			// The picker is relaunched only on API 16 and above. Below that, mIsCamera stays true.
 			if (Build.VERSION.SDK_INT >= 16)
-				startActivityForResult(intent3, ACTION_PICK);
+				startActivityForResult(intent, ACTION_PICK);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -342,30 +342,24 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId())
         {
             case R.id.activity_index_register_ib:
-                Intent intent = new Intent(this, RegisterActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, RegisterActivity.class));
                 break;
             case R.id.activity_index_memo_ib:
-                Intent intent2 = new Intent(this, MemoActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, MemoActivity.class));
                 break;
             case R.id.activity_index_take_pic_ib:
-                Intent intent3 = new Intent(this, TakePicActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, TakePicActivity.class));
                 break;
             case R.id.activity_index_search_ib:
-                Intent intent4 = new Intent(this, SearchActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(this, SearchActivity.class));
                 break;
             case R.id.activity_index_help_ib:
-                Intent intent5 = new Intent(this, HelpActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(this, HelpActivity.class));
                 break;
 
             case R.id.ll_video_tips:
                 Uri uri = Uri.parse("https://www.youtube.com/watch?v=mG5sUq1i6vg");
-                Intent it2 = new Intent(Intent.ACTION_VIEW,uri);
-                startActivity(it2);
+                startActivity(new Intent(Intent.ACTION_VIEW,uri));
                 break;
 
             case R.id.quit_btn:

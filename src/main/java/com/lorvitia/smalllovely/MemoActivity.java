@@ -77,7 +77,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 	 * shown list is redrawn. Nothing is done once the activity is finishing.
 	 */
 	private Handler mScanHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (!isFinishing()) {
 				switch (msg.what) {
 				case 100:
@@ -799,7 +799,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 	 * alert. isCallPhone stays true, so a confirm click will not set isAraming.
 	 */
 	Handler dialogHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				activity_edit_info_name_tv.setText(mBleService.mCurrentDeviceName + " "
 						+ getResources().getString(R.string.call_phone));

@@ -920,7 +920,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void disConnect() {
         // 是否是切换连接,是切换连接不断开
         if (!MyApplication.getInstance().isChangeConnect && !MyApplication.getInstance().isAraming) {
-            android.util.Log.e(TAG, "进入断开报警-还没开始报警");
+            Log.e(TAG, "进入断开报警-还没开始报警");
             isCallPhone = false;
             MyApplication.getInstance().isAraming = true;
             // The anti-loss alert is controlled by the ANITLOAT_ONOFF preference. It defaults to

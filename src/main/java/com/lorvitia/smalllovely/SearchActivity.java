@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * is ignored.
      */
     Handler mReceiverHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1001) {
                 if (isBleOpened()) {
                     String current_device_address = msg.getData().getString("current_device_address");
@@ -147,8 +147,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }
-
-        ;
     };
     int density = 0;
     /**
@@ -161,12 +159,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * thread. Both branches are identical.
      */
     Handler rssiUpdateHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             float rssi = msg.getData().getFloat("rssi");
             if (rssi >= 100) {
-                updateRssiProgress((float) rssi);
+                updateRssiProgress(rssi);
             } else {
-                updateRssiProgress((float) rssi);
+                updateRssiProgress(rssi);
             }
         }
     };
@@ -177,7 +175,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * finishing.
      */
     Handler mBleHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (!isFinishing()) {
                 if (msg.what == 11) {
                     updateBattery(Math.abs(msg.arg1));
@@ -294,7 +292,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     Handler handler = new Handler();
-    ;
     public Runnable dismissConnectFailDialogRunnable = new Runnable() {
         @Override
         public void run() {
@@ -457,7 +454,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         LogUtil.e(TAG, "首次进页面请求信号值");
         // MyRunnable is created here, after DisconnectDisplay has already called removeCallbacks
         // with null. It posts itself again every 3 s until it is removed.
-        MyRunnable = new SearchActivity.GetRSSIRunnable();
+        MyRunnable = new GetRSSIRunnable();
         mReceiverHandler.post(MyRunnable);//立即启动定时任务
 
         ImageView fabIconNew = new ImageView(this);
@@ -934,8 +931,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 }
             }
-
-            ;
         }.start();
     }
 
@@ -1382,7 +1377,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * tag stops the call.
      */
     Handler dialogHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 activity_edit_info_name_tv.setText(mBleService.mCurrentDeviceName + " " + getResources().getString(R.string.call_phone));
                 if (alertDialog != null && !alertDialog.isShowing()) {
@@ -1405,15 +1400,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         }
-
-        ;
     };
 
     Handler aralmHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
         }
-
-        ;
     };
 
     /**
@@ -1499,7 +1490,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         LogUtil.e(TAG, "DisconnectDisplay****************5");
     }
 
-    private SearchActivity.GetRSSIRunnable MyRunnable;
+    private GetRSSIRunnable MyRunnable;
 
     //每3秒执行一次的内部类定义，定时获取信号值
     public class GetRSSIRunnable implements Runnable {

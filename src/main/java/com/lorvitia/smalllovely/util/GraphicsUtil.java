@@ -59,8 +59,6 @@ public class GraphicsUtil
 	{	
 		Display display = ((Activity)context).getWindow().getWindowManager().getDefaultDisplay();
 		
-		new DisplayMetrics();
-		
 	    DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	    density = dm.density;
 	    Log.e("desity",String.valueOf(density));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -86,8 +85,6 @@ public class GuideUtil {
 				for (int i = 0; i < interfaceImgArr.length(); i++) {
 					jsonObject = interfaceImgArr.getJSONObject(i);
 					RelativeLayout relativeLayout = new RelativeLayout(mContext);
-					
-					new WeakReference<RelativeLayout>(relativeLayout);
 					relativeLayout.setLayoutParams(rLayoutParams);
 
 					BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -82,7 +82,7 @@ public class ShowCriclePopView {
 
     }
     public  boolean  isShowing(){
-        return  pop.isShowing()? true :false;
+        return  pop.isShowing();
     }
 
     /**
