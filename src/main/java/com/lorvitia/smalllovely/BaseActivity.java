@@ -22,9 +22,9 @@ import com.lorvitia.smalllovely.recevier.PhoneReceiver;
  * hooks, and the alarm notification.
  */
 public class BaseActivity extends FragmentActivity {
-    private static final int REQUEST_ENABLE_BT = 1;
+    protected static final int REQUEST_ENABLE_BT = 1;
     private static final int REQUEST_CAMERA = 3;
-    private static final int REQUEST_LOCATION = 4;
+    protected static final int REQUEST_LOCATION = 4;
     private static final int NOTIFY_ID = 100;
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};

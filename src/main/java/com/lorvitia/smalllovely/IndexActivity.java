@@ -221,7 +221,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (requestCode == 1)
+        if (requestCode == REQUEST_ENABLE_BT)
         {
             if (resultCode == Activity.RESULT_CANCELED)
             {

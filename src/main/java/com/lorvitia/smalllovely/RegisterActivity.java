@@ -722,11 +722,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void permissionSuccess(int requestCode) {
         super.permissionSuccess(requestCode);
-        // The granted request code is shown as a toast. Code 4 starts a scan, just like the search
-        // button.
+        // The granted request code is shown as a toast. The location grant starts a scan, just like
+        // the search button.
         Toast.makeText(this, String.valueOf(requestCode), Toast.LENGTH_SHORT).show();
         switch (requestCode) {
-            case 4:
+            case REQUEST_LOCATION:
                 isStop = false;
                 scanLeDevice(true);
                 showSearchingDialog();
