@@ -62,7 +62,7 @@ import java.util.List;
 public class CameraActivity extends BaseActivity implements OnClickListener, SurfaceHolder.Callback, BleCallback {
 
 	private static final String	TAG	= CameraActivity.class.getSimpleName();
-	private static final int PERMISION_CATMER  = 1022;
+	private static final int PERMISSION_CAMERA  = 1022;
 
 	public RelativeLayout	container;
 	private Button			title_bar_left_btn;
@@ -198,7 +198,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		if(permission != PackageManager.PERMISSION_GRANTED)
 		{ 
 			// ask for camera and storage permissions
-			MPermissions.requestPermissions(this, PERMISION_CATMER, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			MPermissions.requestPermissions(this, PERMISSION_CAMERA, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					Manifest.permission.CAMERA)) {
 				Toast.makeText(this, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
@@ -410,7 +410,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 				if (!res) {
 					Toast.makeText(this, getResources().getString(R.string.camera_no_permission),
 							Toast.LENGTH_SHORT).show();
-					MPermissions.requestPermissions(this, PERMISION_CATMER, Manifest.permission.CAMERA);
+					MPermissions.requestPermissions(this, PERMISSION_CAMERA, Manifest.permission.CAMERA);
 					finish();
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.camera_open_fail), Toast.LENGTH_SHORT)
@@ -598,8 +598,8 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		}
 	}
 
-	private String getTime(String fomat) {
-		SimpleDateFormat sDateFormat = new SimpleDateFormat(fomat);
+	private String getTime(String format) {
+		SimpleDateFormat sDateFormat = new SimpleDateFormat(format);
 		String date = sDateFormat.format(new java.util.Date());
 		return date;
 	}
@@ -610,7 +610,7 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 		if(permission != PackageManager.PERMISSION_GRANTED) {
 			// Permission is requested, and the method then returns without capturing. After a
 			// grant, permissionSuccess or the user's next trigger must call it again.
-			MPermissions.requestPermissions(this, PERMISION_CATMER, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			MPermissions.requestPermissions(this, PERMISSION_CAMERA, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 				return;
 			}
@@ -722,13 +722,13 @@ public class CameraActivity extends BaseActivity implements OnClickListener, Sur
 	}
 
 	@Override
-	@PermissionGrant(PERMISION_CATMER)
+	@PermissionGrant(PERMISSION_CAMERA)
 	public void requestSdcardSuccess() {
 		Toast.makeText(this, "GRANT ACCESS SDCARD!", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	@PermissionDenied(PERMISION_CATMER)
+	@PermissionDenied(PERMISSION_CAMERA)
 	public void requestSdcardFailed() {
 		Toast.makeText(this, "DENY ACCESS SDCARD!", Toast.LENGTH_SHORT).show();
 	}

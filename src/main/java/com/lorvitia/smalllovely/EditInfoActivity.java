@@ -140,7 +140,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 	
 	/**
 	 * Loads the saved name and icon from the database. With a connected device its address is
-	 * used, otherwise the "address" extra. select2 must return a non-null bean for either address.
+	 * used, otherwise the "address" extra. selectDevice must return a non-null bean for either address.
 	 */
 	public void initView() {
 		title_bar_right_btn = (Button) findViewById(R.id.title_bar_right_btn);
@@ -151,7 +151,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 			BluetoothDevice device = mBleService.getCurrentDevice();
 			if (device != null) {
 				if (mDbFactory != null) {
-					DeviceBean mDeviceBean = mDbFactory.select2(device
+					DeviceBean mDeviceBean = mDbFactory.selectDevice(device
 							.getAddress());
 					String name = mDeviceBean.getName();
 					mDeviceNameTv.setText(name);
@@ -165,7 +165,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 				}
 			} else {
 				if (mDbFactory != null) {
-					DeviceBean mDeviceBean = mDbFactory.select2(address);
+					DeviceBean mDeviceBean = mDbFactory.selectDevice(address);
 					String name = mDeviceBean.getName();
 					mDeviceNameTv.setText(name);
 					if (mDeviceBean.getIcon_path() != null && mDeviceBean.getIcon_path().length() > 0) {
@@ -176,7 +176,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 				}
 			}
 		} else {
-			DeviceBean mDeviceBean = mDbFactory.select2(address);
+			DeviceBean mDeviceBean = mDbFactory.selectDevice(address);
 			String name = mDeviceBean.getName();
 			mDeviceNameTv.setText(name);
 			if (mDeviceBean.getIcon_path() != null && mDeviceBean.getIcon_path().length() > 0) {
@@ -422,7 +422,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 	}
 
 	@Override
-	public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
+	public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 		
 	}
 	
@@ -447,7 +447,7 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 				mDbFactory.update(address, mDeviceNameTv.getText().toString().trim(), picPath);
 				FirstEditInfoActivity.isNeedEditName = true;
 				FirstEditInfoActivity.editName = deviceName;
-				FirstEditInfoActivity.deitAddress = address;
+				FirstEditInfoActivity.editAddress = address;
 			}
 			finish();
         }

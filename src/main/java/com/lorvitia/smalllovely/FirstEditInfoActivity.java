@@ -48,7 +48,7 @@ import java.util.Date;
 public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.ActionSheetListener,
         View.OnClickListener,BleCallback {
 
-    public static String deitAddress;
+    public static String editAddress;
     public static String editName;
     private static final String TAG = FirstEditInfoActivity.class.getSimpleName();
 
@@ -117,7 +117,7 @@ public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.A
         DeviceBean deviceBean ;
         // Assumes the intent carries an address already stored in the database; the returned bean
         // is used without a null check.
-        deviceBean = mDbFactory.select2(address);
+        deviceBean = mDbFactory.selectDevice(address);
 
         String name = deviceBean.getName();
         mDeviceNameTv.setText(name);
@@ -304,7 +304,7 @@ public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.A
     }
 
     @Override
-    public void onDismiss(ActionSheet actionSheet, boolean isCancle) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
     }
 
     @Override
@@ -335,7 +335,7 @@ public class FirstEditInfoActivity extends BaseActivity implements ActionSheet.A
             // isNeedEditName after this one finishes.
             isNeedEditName = true;
             editName =  deviceName;
-            deitAddress = address;
+            editAddress = address;
             finish();
         }
     }

@@ -221,15 +221,15 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
         mViewPager.setCurrentItem(position);
     }
 
-    private void setCurDot(int positon) {
+    private void setCurDot(int position) {
         // Returning when the page is already current keeps its dot from being re-enabled, which
         // would leave no dot marked.
-        if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+        if (position < 0 || position > pics.length - 1 || currentIndex == position) {
             return;
         }
-        points[positon].setEnabled(false);
+        points[position].setEnabled(false);
         points[currentIndex].setEnabled(true);
-        currentIndex = positon;
+        currentIndex = position;
     }
 
     @Override

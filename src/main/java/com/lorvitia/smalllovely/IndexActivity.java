@@ -57,10 +57,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     private ImageButton activity_index_help_ib;
     private Dialog mDialog;
     Button quitBtn;
-    Button canceBtn;
+    Button cancelBtn;
     private MyApplication mApplication;
     private long mExitTime;
-    private ConnectLastRunnable MyRunnable;
+    private ConnectLastRunnable mConnectLastRunnable;
     private static final int INTERVAL = 2 * 1000;
     SweetAlertDialog disableBluetoothDialog;
     Subscription subscribe;
@@ -113,10 +113,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         mDialog.setContentView(R.layout.quit_dialog);
 
         quitBtn = (Button) mDialog.findViewById(R.id.quit_btn);
-        canceBtn = (Button) mDialog.findViewById(R.id.cancel_btn);
+        cancelBtn = (Button) mDialog.findViewById(R.id.cancel_btn);
 
         quitBtn.setOnClickListener(this);
-        canceBtn.setOnClickListener(this);
+        cancelBtn.setOnClickListener(this);
         ll_video_tips.setOnClickListener(this);
         activity_index_register_ib.setOnClickListener(this);
         activity_index_take_pic_ib.setOnClickListener(this);
@@ -199,8 +199,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
         initAlertDialog(this);
         //开启Service
         mApplication.startService();
-        MyRunnable = new ConnectLastRunnable();
-        MyApplication.getInstance().getMainThreadHandler().postDelayed(MyRunnable, 2000);
+        mConnectLastRunnable = new ConnectLastRunnable();
+        MyApplication.getInstance().getMainThreadHandler().postDelayed(mConnectLastRunnable, 2000);
 
 
 
@@ -325,7 +325,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
         }
         LogUtil.d(TAG, "onDestroy");
-        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(MyRunnable);
+        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(mConnectLastRunnable);
         super.onDestroy();
         if (alertDialog != null)
         {
@@ -338,7 +338,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onClick(View v)
     {
-        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(MyRunnable);
+        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(mConnectLastRunnable);
         switch (v.getId())
         {
             case R.id.activity_index_register_ib:
@@ -397,9 +397,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
                     public void run()
                     {
                         Log.e(TAG, "获取服务成功了");
-                        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(MyRunnable);
+                        MyApplication.getInstance().getMainThreadHandler().removeCallbacks(mConnectLastRunnable);
                         BluetoothDevice device = mBleService.getCurrentDevice();
-                        DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
+                        DeviceBean deviceBean = mDbFactory.selectDevice(device.getAddress());
                         MyApplication.getInstance().isAraming = false;
                         MyApplication.getInstance().isChangeConnect = false;
                         mDbFactory.update(deviceBean.getAddress(), 1);
@@ -474,7 +474,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 
         if (device != null)
         {
-            mDbFactory.update2(device.getAddress(), Math.abs(batteryInfo));
+            mDbFactory.updateBattery(device.getAddress(), Math.abs(batteryInfo));
         }
     }
 

@@ -214,7 +214,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 		mListView = (SwipeMenuListView) findViewById(R.id.device_lv);
 		mListView.setAdapter(mMemoListItemAdapter);
 
-		mDeviceBeans = mDbFactory.selectAll2();
+		mDeviceBeans = mDbFactory.selectAllDevices();
 		initShowList();
 		mMemoListItemAdapter.update(showList);
 
@@ -301,7 +301,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 					delete(position);
 					// The position is read before the row is deleted, so the list is rebuilt only
 					// after delete has used it.
-					mDeviceBeans = mDbFactory.selectAll2();
+					mDeviceBeans = mDbFactory.selectAllDevices();
 					initShowList();
 					mMemoListItemAdapter.update(showList);
 					break;
@@ -652,7 +652,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 		if (state == 1) {
 			serviceState = 1;
 			BluetoothDevice device = mBleService.getCurrentDevice();
-			DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
+			DeviceBean deviceBean = mDbFactory.selectDevice(device.getAddress());
 			MyApplication.getInstance().isAraming = false;
 			MyApplication.getInstance().isChangeConnect = false;
 			if (deviceBean != null)

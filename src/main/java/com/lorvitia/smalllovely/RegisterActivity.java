@@ -184,15 +184,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             MyApplication.getInstance().isAraming = true;
         }
     };
-    int mpostision;
+    int mPosition;
     int serviceState = 0;
 
     public void show_del_dialog() {
-        // The name comes from the row at mpostision, so this must be called only after mpostision
+        // The name comes from the row at mPosition, so this must be called only after mPosition
         // is set to a valid position.
         device_del_info_name_tv.setText(String.format(
                 getResources().getString(R.string.del_device),
-                ((DeviceBean) mRegisterListItemAdapter.getItem(mpostision))
+                ((DeviceBean) mRegisterListItemAdapter.getItem(mPosition))
                         .getName()));
         mDialog.show();
     }
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mRegisterListItemAdapter = new RegisterListItemAdapter(this);
         mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
-        mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+        mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
         mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -376,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 intent.putExtra("address", device1.getAddress());
                                 startActivity(intent);
                             }
-                            mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                            mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                             // The list is cleared so that the next scan starts empty. addDevice
                             // only accepts a device while the list is empty.
                             mBluetoothDevices.clear();
@@ -430,9 +430,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                         break;
                     case 1:
-                        // The position is kept in mpostision because the delete happens later,
+                        // The position is kept in mPosition because the delete happens later,
                         // when the confirm view in mDialog is clicked.
-                        mpostision = position;
+                        mPosition = position;
                         show_del_dialog();
 
                         break;
@@ -498,7 +498,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             LogUtil.e(TAG, "蓝牙主动连接11111111111111111111");
                             mBleService.connect(deviceBean.getAddress(), true, false);
                         }
-                        mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                        mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                     } else {
                         // A tap on a different device than the connected one switches the
                         // connection. The old link is dropped first and isChangeConnect is set, so
@@ -523,7 +523,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     mBleService.connect(deviceBean.getAddress(), true, false);
                                 }
                             }, 500);
-                            mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                            mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                         } else {
                             //当前设备，跳转查找界面
                             LogUtil.e(TAG, "直接跳转");
@@ -556,7 +556,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mListView.setAdapter(mRegisterListItemAdapter);
         // An empty device table sends the user to RegisterHelpActivity on top of this screen.
-        if (mDbFactory.selectAll2().size() == 0) {
+        if (mDbFactory.selectAllDevices().size() == 0) {
             Intent intent = new Intent(this, RegisterHelpActivity.class);
             startActivity(intent);
         }
@@ -603,7 +603,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onResume() {
-        mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+        mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
         isPause = false;
         if (MyApplication.getInstance().isConnected) {
             serviceState = 1;
@@ -644,9 +644,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void delete(int postion) {
+    private void delete(int position) {
         DeviceBean deviceBean = (DeviceBean) mRegisterListItemAdapter
-                .getItem(postion);
+                .getItem(position);
         if (mDbFactory != null) {
             List<LastMac> devices = DatabaseManager.getInstance().getQueryAll(
                     LastMac.class);
@@ -705,8 +705,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mDialog.dismiss();
                 break;
             case R.id.textView4:
-                delete(mpostision);// 删除指定的设备配置
-                mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                delete(mPosition);// 删除指定的设备配置
+                mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                 mDialog.dismiss();
                 break;
             default:
@@ -1031,7 +1031,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         dismissConnectingDialog();
                         myHandler.removeCallbacks(dismissConnectFailDialogRunnable);
                         BluetoothDevice device = mBleService.getCurrentDevice();
-                        DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
+                        DeviceBean deviceBean = mDbFactory.selectDevice(device.getAddress());
                         MyApplication.getInstance().isAraming = false;
                         MyApplication.getInstance().isChangeConnect = false;
                         handler.removeCallbacks(dismissConnectFailDialogRunnable);

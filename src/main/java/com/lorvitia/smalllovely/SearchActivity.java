@@ -372,11 +372,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Stops the self-rescheduling GetRSSIRunnable. Messages of what 1 that are already queued are
      * not removed.
      */
-    public void removeGetSRRIRunnable() {
+    public void removeGetRSSIRunnable() {
         if (mReceiverHandler != null) {
-            //移除定时任务 MyRunnable
+            //移除定时任务 mGetRSSIRunnable
             LogUtil.e(TAG, "获取信号值********发送消息移除");
-            mReceiverHandler.removeCallbacks(MyRunnable);
+            mReceiverHandler.removeCallbacks(mGetRSSIRunnable);
         }
     }
 
@@ -433,7 +433,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             try {
                 // Shows the stored battery level of the current device right away. A missing row
                 // or bean causes an exception, which is ignored, and the title stays hidden.
-                DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
+                DeviceBean deviceBean = mDbFactory.selectDevice(device.getAddress());
                 updateBattery(deviceBean.getBattery());
             } catch (Exception e) {
 
@@ -452,10 +452,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         animation();
         LogUtil.e(TAG, "首次进页面请求信号值");
-        // MyRunnable is created here, after DisconnectDisplay has already called removeCallbacks
+        // mGetRSSIRunnable is created here, after DisconnectDisplay has already called removeCallbacks
         // with null. It posts itself again every 3 s until it is removed.
-        MyRunnable = new GetRSSIRunnable();
-        mReceiverHandler.post(MyRunnable);//立即启动定时任务
+        mGetRSSIRunnable = new GetRSSIRunnable();
+        mReceiverHandler.post(mGetRSSIRunnable);//立即启动定时任务
 
         ImageView fabIconNew = new ImageView(this);
         fabIconNew.setImageDrawable(getResources().getDrawable(R.drawable.findtag_icon_add));
@@ -618,7 +618,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The RSSI poll holds this activity through the handler queue, so it is removed before
             // finishing.
-            removeGetSRRIRunnable();
+            removeGetRSSIRunnable();
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -635,8 +635,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         LogUtil.d(TAG, "onPause");
         // Polling stops while the screen is hidden. onResume restarts it.
         if (mReceiverHandler != null) {
-            //移除定时任务 MyRunnable
-            mReceiverHandler.removeCallbacks(MyRunnable);
+            //移除定时任务 mGetRSSIRunnable
+            mReceiverHandler.removeCallbacks(mGetRSSIRunnable);
         }
         isPause = true;
         super.onPause();
@@ -667,9 +667,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         LogUtil.d(TAG, "onResume");
 
         if (mReceiverHandler != null) {
-            //移除定时任务 MyRunnable
-            mReceiverHandler.removeCallbacks(MyRunnable);//移除任务
-            mReceiverHandler.post(MyRunnable);//立即启动定时任务
+            //移除定时任务 mGetRSSIRunnable
+            mReceiverHandler.removeCallbacks(mGetRSSIRunnable);//移除任务
+            mReceiverHandler.post(mGetRSSIRunnable);//立即启动定时任务
         }
 
         isPause = false;
@@ -685,7 +685,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         BluetoothDevice device = mBleService.getCurrentDevice();
         // Sends a pending rename from FirstEditInfoActivity once, and only if it targets the
         // connected device. The flag is then cleared so the rename is not sent again.
-        if (device != null && FirstEditInfoActivity.isNeedEditName && !TextUtils.isEmpty(FirstEditInfoActivity.editName) && device.getAddress().equals(FirstEditInfoActivity.deitAddress)) {
+        if (device != null && FirstEditInfoActivity.isNeedEditName && !TextUtils.isEmpty(FirstEditInfoActivity.editName) && device.getAddress().equals(FirstEditInfoActivity.editAddress)) {
             mBleService.editTagName(FirstEditInfoActivity.editName);
             mBleService.mCurrentDeviceName = FirstEditInfoActivity.editName;
             FirstEditInfoActivity.isNeedEditName = false;
@@ -729,9 +729,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         setBatteryIcon(battery);
         BluetoothDevice device = mBleService.getCurrentDevice();
         if (device != null) {
-            mDbFactory.update2(device.getAddress(), battery);
+            mDbFactory.updateBattery(device.getAddress(), battery);
         }
-        DeviceBean deviceBean = mDbFactory.select2(mBleService.getCurrentDevice().getAddress());
+        DeviceBean deviceBean = mDbFactory.selectDevice(mBleService.getCurrentDevice().getAddress());
         title_device_name_tv.setVisibility(View.VISIBLE);
         title_device_name_tv.setText("" + deviceBean.getName());
 
@@ -1048,7 +1048,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.activity_search_show_list_btn:
-                mDeviceBeans = mDbFactory.selectAll2();
+                mDeviceBeans = mDbFactory.selectAllDevices();
                 showDevicePopWindow();
                 break;
             case R.id.add_sure_btn:
@@ -1115,9 +1115,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 LogUtil.e(TAG, "服务获取到--获取信号值");
                                 isDefaultDisplay = false;
                                 if (!isPause) {
-                                    //移除定时任务 MyRunnable
-                                    mReceiverHandler.removeCallbacks(MyRunnable);//移除任务
-                                    mReceiverHandler.post(MyRunnable);//立即启动定时任务
+                                    //移除定时任务 mGetRSSIRunnable
+                                    mReceiverHandler.removeCallbacks(mGetRSSIRunnable);//移除任务
+                                    mReceiverHandler.post(mGetRSSIRunnable);//立即启动定时任务
                                 }
                             }
                         }, 1000);
@@ -1129,7 +1129,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     BluetoothDevice device = mBleService.getCurrentDevice();
                                     if (device != null && mDbFactory != null) {
                                         try {
-                                            DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
+                                            DeviceBean deviceBean = mDbFactory.selectDevice(device.getAddress());
                                             updateBattery(deviceBean.getBattery());
                                         } catch (Exception e) {
 
@@ -1140,9 +1140,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     isDefaultDisplay = false;
                                     LogUtil.e(TAG, "服务获取到--获取信号值再次获取");
                                     if (!isPause) {
-                                        //移除定时任务 MyRunnable
-                                        mReceiverHandler.removeCallbacks(MyRunnable);//移除任务
-                                        mReceiverHandler.post(MyRunnable);//立即启动定时任务
+                                        //移除定时任务 mGetRSSIRunnable
+                                        mReceiverHandler.removeCallbacks(mGetRSSIRunnable);//移除任务
+                                        mReceiverHandler.post(mGetRSSIRunnable);//立即启动定时任务
                                     }
                                 }
                             }
@@ -1294,8 +1294,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             MyApplication.getInstance().isConnected = false;
             setCallBtnAlpha();
             isDefaultDisplay = true;
-            //--移除定时任务 MyRunnable
-            removeGetSRRIRunnable();
+            //--移除定时任务 mGetRSSIRunnable
+            removeGetRSSIRunnable();
             refreshBluetoothAdapter();
             // The failure dialog is shown only when the drop happened during a device switch.
             if (MyApplication.getInstance().isChangeConnect) {
@@ -1314,8 +1314,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 unSubscribe();
             }
         } else if (state == 2) {
-            //--移除定时任务 MyRunnable
-            removeGetSRRIRunnable();
+            //--移除定时任务 mGetRSSIRunnable
+            removeGetRSSIRunnable();
             MyApplication.getInstance().isChangedFail = false;
             activity_search_find_tag_btn.setAlpha(0.7f);
         }
@@ -1402,7 +1402,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     };
 
-    Handler aralmHandler = new Handler() {
+    Handler alarmHandler = new Handler() {
         public void handleMessage(Message msg) {
         }
     };
@@ -1478,7 +1478,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void DisconnectDisplay() {
         LogUtil.e(TAG, "DisconnectDisplay****************1");
-        removeGetSRRIRunnable();
+        removeGetRSSIRunnable();
         isDefaultDisplay = true;
         LogUtil.e(TAG, "DisconnectDisplay****************2");
         titlebar_center_iv.setVisibility(View.GONE);
@@ -1490,7 +1490,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         LogUtil.e(TAG, "DisconnectDisplay****************5");
     }
 
-    private GetRSSIRunnable MyRunnable;
+    private GetRSSIRunnable mGetRSSIRunnable;
 
     //每3秒执行一次的内部类定义，定时获取信号值
     public class GetRSSIRunnable implements Runnable {

@@ -55,7 +55,7 @@ import rx.functions.Action0;
 public class TakePicActivity extends BaseActivity implements View.OnClickListener, BleCallback, Runnable {
     private static final String TAG = TakePicActivity.class.getSimpleName();
     Dialog mDialog;
-    int mpostision;
+    int mPosition;
     TextView t_cancel, t_confirm;
     private boolean isStop;
     private Button title_bar_left_btn;
@@ -87,9 +87,9 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
      * 删除确认
      */
     public void show_del_dialog() {
-        // mpostision must still point at a row; if the list shrank since the swipe, getItem may
+        // mPosition must still point at a row; if the list shrank since the swipe, getItem may
         // fail or name another device.
-        device_del_info_name_tv.setText(String.format(getResources().getString(R.string.del_device), ((DeviceBean) mRegisterListItemAdapter.getItem(mpostision)).getName()));
+        device_del_info_name_tv.setText(String.format(getResources().getString(R.string.del_device), ((DeviceBean) mRegisterListItemAdapter.getItem(mPosition)).getName()));
         mDialog.show();
     }
 
@@ -253,7 +253,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
             }
-            mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+            mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
             // Clearing after the update means the next scan starts empty, so only devices seen in
             // that scan are written.
             mBluetoothDevices.clear();
@@ -271,7 +271,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         mBluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = mBluetoothManager.getAdapter();
 
-        mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+        mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
         if (!mBluetoothAdapter.isEnabled()) {
             Toast.makeText(this, "bluetooth is not open", 0).show();
         }
@@ -330,7 +330,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                         startActivity(intent);
                         break;
                     case 1:
-                        mpostision = position;
+                        mPosition = position;
                         show_del_dialog();
                         break;
                     default:
@@ -404,7 +404,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }, 500);
 
-                            mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                            mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                         }
 
                     } else {
@@ -427,7 +427,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                             LogUtil.e(TAG, "蓝牙主动连接11111111111111111111");
                             mBleService.connect(deviceBean.getAddress(), true, false);
                         }
-                        mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                        mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                     }
                 }
 
@@ -497,7 +497,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+        mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
         isPause = false;
         // serviceState is rebuilt from the application flag each time the screen returns, since
         // callbacks may have been missed while away.
@@ -541,8 +541,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
         handler.removeCallbacks(runnable2);
     }
 
-    private void delete(int postion) {
-        DeviceBean deviceBean = (DeviceBean) mRegisterListItemAdapter.getItem(postion);
+    private void delete(int position) {
+        DeviceBean deviceBean = (DeviceBean) mRegisterListItemAdapter.getItem(position);
         if (mDbFactory != null) {
 
             List<LastMac> devices = DatabaseManager.getInstance().getQueryAll(LastMac.class);
@@ -591,8 +591,8 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
                 mDialog.dismiss();
                 break;
             case R.id.textView4:// 确定
-                delete(mpostision);
-                mRegisterListItemAdapter.update(mDbFactory.selectAll2());
+                delete(mPosition);
+                mRegisterListItemAdapter.update(mDbFactory.selectAllDevices());
                 mDialog.dismiss();
                 break;
             default:
@@ -612,7 +612,7 @@ public class TakePicActivity extends BaseActivity implements View.OnClickListene
             handler.removeCallbacks(dismissConnectFailDialogRunnable);
             Intent intent;
             BluetoothDevice device = mBleService.getCurrentDevice();
-            DeviceBean deviceBean = mDbFactory.select2(device.getAddress());
+            DeviceBean deviceBean = mDbFactory.selectDevice(device.getAddress());
             MyApplication.getInstance().isAraming = false;
             MyApplication.getInstance().isChangeConnect = false;
 

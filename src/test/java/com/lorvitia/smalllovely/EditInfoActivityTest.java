@@ -40,8 +40,8 @@ public class EditInfoActivityTest {
 
         name.setText("bag");
         activity.findViewById(R.id.title_bar_right_btn).performClick();
-        assertEquals("bag", application.mDbFactory.select2(KEYS).getName());
-        assertEquals("/icons/AABBCCDDEE01.png", application.mDbFactory.select2(KEYS).getIcon_path());
+        assertEquals("bag", application.mDbFactory.selectDevice(KEYS).getName());
+        assertEquals("/icons/AABBCCDDEE01.png", application.mDbFactory.selectDevice(KEYS).getIcon_path());
         assertEquals("BB626167", BleShadows.written(gatt));
         assertTrue(activity.isFinishing());
     }
@@ -55,7 +55,7 @@ public class EditInfoActivityTest {
         EditInfoActivity activity = Robolectric.buildActivity(EditInfoActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.activity_edit_info_name_et)).setText("bag");
         activity.findViewById(R.id.title_bar_right_btn).performClick();
-        assertEquals("bag", application.mDbFactory.select2(KEYS).getName());
+        assertEquals("bag", application.mDbFactory.selectDevice(KEYS).getName());
 
         BluetoothGatt gatt = BleShadows.connect(service, KEYS);
         Robolectric.buildActivity(SearchActivity.class).setup();

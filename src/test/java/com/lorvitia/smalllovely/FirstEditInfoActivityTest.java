@@ -54,10 +54,10 @@ public class FirstEditInfoActivityTest {
         activity.findViewById(R.id.title_bar_right_btn).performClick();
 
         assertTrue(activity.isFinishing());
-        String iconPath = application.mDbFactory.select2(KEYS).getIcon_path();
+        String iconPath = application.mDbFactory.selectDevice(KEYS).getIcon_path();
         assertEquals("AABBCCDDEE01.png", new File(iconPath).getName());
         assertNotNull(BitmapFactory.decodeFile(iconPath));
-        assertEquals("wallet", application.mDbFactory.select2(KEYS).getName());
+        assertEquals("wallet", application.mDbFactory.selectDevice(KEYS).getName());
 
         service.setCallDisConnectListener(true);
         service.connect(KEYS, true, false);
@@ -78,6 +78,6 @@ public class FirstEditInfoActivityTest {
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         activity.findViewById(R.id.title_bar_right_btn).performClick();
-        assertEquals("", application.mDbFactory.select2(KEYS).getIcon_path());
+        assertEquals("", application.mDbFactory.selectDevice(KEYS).getIcon_path());
     }
 }

@@ -93,6 +93,6 @@ public class IndexActivityTest {
         battery.setValue(new byte[]{85});
         shadowOf(gatt).readIncomingCharacteristic(battery);
         BleShadows.idle();
-        assertEquals(85, application.mDbFactory.select2(KEYS).getBattery());
+        assertEquals(85, application.mDbFactory.selectDevice(KEYS).getBattery());
     }
 }

@@ -49,7 +49,7 @@ public class MemoActivityTest {
 
         TestViews.findText(TestViews.swipeFirstRow(list), "Delete").performClick();
 
-        assertEquals(0, MyApplication.getInstance().mDbFactory.selectAll2().size());
+        assertEquals(0, MyApplication.getInstance().mDbFactory.selectAllDevices().size());
         assertEquals(0, list.getAdapter().getCount());
     }
 

@@ -56,10 +56,10 @@ public class RegisterActivityTest {
         BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
 
         scan.onLeScan(other, -50, new byte[]{2, 1, 6, 3, 9, 0x11, 0x22, 0x33, 0});
-        assertEquals(0, application.mDbFactory.selectAll2().size());
+        assertEquals(0, application.mDbFactory.selectAllDevices().size());
         scan.onLeScan(tag, -50, new byte[]{2, 1, 6, 3, 9, 0x58, 0x48, (byte) 0xFF, 0});
 
-        assertEquals("keys", application.mDbFactory.select2(KEYS).getName());
+        assertEquals("keys", application.mDbFactory.selectDevice(KEYS).getName());
         Intent next = lastStarted(activity);
         assertEquals(FirstEditInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(KEYS, next.getStringExtra("address"));
@@ -110,7 +110,7 @@ public class RegisterActivityTest {
         assertNotNull(findText(dialog, "Delete keys?"));
         dialog.findViewById(R.id.textView4).performClick();
 
-        assertEquals(0, application.mDbFactory.selectAll2().size());
+        assertEquals(0, application.mDbFactory.selectAllDevices().size());
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -123,6 +123,6 @@ public class RegisterActivityTest {
         shadowOf(tag).setName("K1");
 
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(tag, -50, new byte[]{2, 1, 6, 3, 9, 0x58, 0x48, (byte) 0xFF, 0});
-        assertEquals("K1", application.mDbFactory.select2(KEYS).getName());
+        assertEquals("K1", application.mDbFactory.selectDevice(KEYS).getName());
     }
 }

@@ -85,7 +85,7 @@ public class SearchActivityTest {
         BleShadows.connectTag(BAG);
         assertTrue(service.isConnected);
         assertTrue(shadowOf(gatt).isClosed());
-        assertEquals(0, MyApplication.getInstance().mDbFactory.select2(KEYS).getState());
-        assertEquals(1, MyApplication.getInstance().mDbFactory.select2(BAG).getState());
+        assertEquals(0, MyApplication.getInstance().mDbFactory.selectDevice(KEYS).getState());
+        assertEquals(1, MyApplication.getInstance().mDbFactory.selectDevice(BAG).getState());
     }
 }

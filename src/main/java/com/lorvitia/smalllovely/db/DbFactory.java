@@ -106,10 +106,7 @@ public class DbFactory extends DbHelper {
 
         return mSqLiteDatabase.update(TABLE_NAME, values, "address=?", new String[]{address});
     }
-    /**
-     * Named apart from update(String, int) because that signature already writes state.
-     */
-    public int update2(String address, int battery) {
+    public int updateBattery(String address, int battery) {
 
         ContentValues values = new ContentValues();
         values.put("battery", battery);
@@ -133,7 +130,7 @@ public class DbFactory extends DbHelper {
         return mSqLiteDatabase.delete(TABLE_NAME, "address=?", new String[]{address});
     }
 
-    public int deleteLoction(String address) {
+    public int deleteLocation(String address) {
         return mSqLiteDatabase.delete(TABLE_LOST_NAME, "address=?", new String[]{address});
     }
 
@@ -174,7 +171,7 @@ public class DbFactory extends DbHelper {
      * Returns null when no row matches. Because address is the primary key, more than one row
      * cannot match.
      */
-    public DeviceBean select2(String address) {
+    public DeviceBean selectDevice(String address) {
         DeviceBean deviceBean = null;
         Cursor cursor = select(address);
         if (cursor.getCount() == 1) {
@@ -198,7 +195,7 @@ public class DbFactory extends DbHelper {
     /**
      * Returns an empty list, never null, when the table has no rows.
      */
-    public ArrayList<DeviceBean> selectAll2() {
+    public ArrayList<DeviceBean> selectAllDevices() {
         ArrayList<DeviceBean> deviceBeans = new ArrayList<>();
         Cursor cursor = selectAll();
         if (cursor.getCount() != 0) {

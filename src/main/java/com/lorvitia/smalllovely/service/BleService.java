@@ -151,7 +151,7 @@ public class BleService extends Service {
 		}
 		isConnected = false;
 		mCurrentDevice = adapter.getRemoteDevice(address);
-		DeviceBean deviceBean = MyApplication.getInstance().mDbFactory.select2(address);
+		DeviceBean deviceBean = MyApplication.getInstance().mDbFactory.selectDevice(address);
 		mCurrentDeviceName = deviceBean != null ? deviceBean.getName() : mCurrentDevice.getName();
 		LogUtil.i(TAG, "connect " + address);
 		mBluetoothGatt = mCurrentDevice.connectGatt(this, autoConnect, mGattCallback);

@@ -23,7 +23,7 @@ import com.lorvitia.smalllovely.R;
  */
 public class ShowCriclePopView {
 
-    private View context;
+    private View anchor;
     private PopupWindow pop;
     private LinearLayout rl_devicelist;
     private RelativeLayout rl_pop;
@@ -36,14 +36,14 @@ public class ShowCriclePopView {
         }
     };
 
-  public ShowCriclePopView( View context) {
-        this.context = context;
+  public ShowCriclePopView( View anchor) {
+        this.anchor = anchor;
         onCreate();
     }
 
     private void onCreate() {
-        View pop_layout = LayoutInflater.from(context.getContext()).inflate(
-                R.layout.layout_pop_show_cricle, new LinearLayout(context.getContext()),
+        View pop_layout = LayoutInflater.from(anchor.getContext()).inflate(
+                R.layout.layout_pop_show_cricle, new LinearLayout(anchor.getContext()),
                 false);
         pop = new PopupWindow(pop_layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         pop.setOutsideTouchable(true);
@@ -76,7 +76,7 @@ public class ShowCriclePopView {
         x.setVisibility(View.GONE);
         rl_devicelist.clearAnimation();
         rl_pop.clearAnimation();
-       pop.showAtLocation(context,  Gravity.CENTER, 0, 0);
+       pop.showAtLocation(anchor,  Gravity.CENTER, 0, 0);
 
 
 
@@ -85,12 +85,9 @@ public class ShowCriclePopView {
         return  pop.isShowing();
     }
 
-    /**
-     * Despite the name, true means success and shows the tick; false shows the cross.
-     */
-    public  void  disMiss(boolean b_fail){// true 成功  false  失败
+    public  void  disMiss(boolean isSuccess){// true 成功  false  失败
 
-        if(b_fail) {
+        if(isSuccess) {
             spin_kit.setVisibility(View.GONE);
             duigou.setVisibility(View.VISIBLE);
         }else{
@@ -98,7 +95,7 @@ public class ShowCriclePopView {
             x.setVisibility(View.VISIBLE);
         }
         if(pop.isShowing()){
-            popupwindowDismiss(rl_devicelist,rl_pop,context.getContext());
+            popupwindowDismiss(rl_devicelist,rl_pop,anchor.getContext());
         }
     }
 

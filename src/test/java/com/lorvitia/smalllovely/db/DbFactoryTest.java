@@ -35,11 +35,11 @@ public class DbFactoryTest {
     public void anAddressIsStoredOnceAndRegisteredByItsUpdate() {
         assertTrue(db.insert(TAG, "keys", "") > 0);
         assertEquals(-1L, db.insert(TAG, "again", ""));
-        assertEquals(0, db.select2(TAG).get_Is_first_registe());
+        assertEquals(0, db.selectDevice(TAG).get_Is_first_registe());
 
         assertEquals(1, db.update(TAG, "wallet", "/icon.png"));
-        assertEquals(1, db.select2(TAG).get_Is_first_registe());
-        assertEquals("wallet", db.selectAll2().get(0).getName());
+        assertEquals(1, db.selectDevice(TAG).get_Is_first_registe());
+        assertEquals("wallet", db.selectAllDevices().get(0).getName());
     }
 
     @Test
@@ -71,7 +71,7 @@ public class DbFactoryTest {
         counted.update(TAG, 1);
 
         counted.update();
-        assertEquals(0, counted.select2(TAG).getState());
+        assertEquals(0, counted.selectDevice(TAG).getState());
         assertTrue(opened.get(0).isClosed());
     }
 }
