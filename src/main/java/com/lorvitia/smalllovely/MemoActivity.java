@@ -143,7 +143,7 @@ public class MemoActivity extends BaseActivity implements View.OnClickListener,
 			mListView.setClickable(true);
 			mListView.setActivated(true);
 			mListView.setFocusable(true);
-		};
+		}
 	};
 
 	private Runnable mScanRunnable = new Runnable() {

@@ -100,7 +100,6 @@ public class RegisterHelpActivity extends Activity implements View.OnClickListen
     public void initView()
     {
         rl_bg = (RelativeLayout) findViewById(R.id.help);
-        rl_bg = (RelativeLayout) findViewById(R.id.help);
         rl_bg.setBackground(ImageUtil.ResetImageSource(RegisterHelpActivity.this,getResources().openRawResource(R.drawable.help_1)));
         RelativeLayout rLayout = (RelativeLayout) findViewById(R.id.help);
         GraphicsUtil.initDisplayConfig(this);
