@@ -140,7 +140,8 @@ public class EditInfoActivity extends BaseActivity implements ActionSheet.Action
 	
 	/**
 	 * Loads the saved name and icon from the database. With a connected device its address is
-	 * used, otherwise the "address" extra. selectDevice must return a non-null bean for either address.
+	 * used, otherwise the "address" extra. selectDevice must return a non-null bean for either
+	 * address.
 	 */
 	public void initView() {
 		title_bar_right_btn = (Button) findViewById(R.id.title_bar_right_btn);

@@ -452,8 +452,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         animation();
         LogUtil.e(TAG, "首次进页面请求信号值");
-        // mGetRSSIRunnable is created here, after DisconnectDisplay has already called removeCallbacks
-        // with null. It posts itself again every 3 s until it is removed.
+        // mGetRSSIRunnable is created here, after DisconnectDisplay has already called
+        // removeCallbacks with null. It posts itself again every 3 s until it is removed.
         mGetRSSIRunnable = new GetRSSIRunnable();
         mReceiverHandler.post(mGetRSSIRunnable);//立即启动定时任务
 
